@@ -1,0 +1,51 @@
+package com.telrifen.realestate.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import org.json.JSONObject;
+
+public class FirebaseIDService extends FirebaseInstanceIdService {
+
+    @Override
+    public void onTokenRefresh() {
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
+
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
+
+        SharedPreferences preferences = getSharedPreferences(
+                "user_info",
+                Context.MODE_PRIVATE
+        );
+
+        preferences.edit().putString("user_info_notification_id", refreshedToken).apply();
+
+        long accountID = preferences.getLong("user_info_id", 0);
+        if (accountID > 0) {
+
+            String email = preferences.getString("user_info_email", "");
+
+            AndroidNetworking.get("http://api.example:9000//update_notification_id")
+                    .addHeaders("notification_id", refreshedToken)
+                    .addHeaders("email", email)
+                    .build().getAsJSONObject(new JSONObjectRequestListener() {
+                @Override
+                public void onResponse(JSONObject response) {
+
+                }
+
+                @Override
+                public void onError(ANError anError) {
+
+                }
+            });
+        }
+    }
+}
