@@ -1,0 +1,13 @@
+// Stands in for LatLng of Google Maps (can't run here): a latitude and longitude.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
