@@ -3,16 +3,29 @@ package com.telrifen.realestate;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import com.telrifen.realestate.app.TelriFenActivity;
+import com.telrifen.realestate.image_edit.ImageCropActivity;
 import com.telrifen.realestate.models.Account;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -56,5 +69,30 @@ public abstract class BackendTest {
         account.setFullName(email);
         account.setRole(role);
         activity.setAccount(account);
+    }
+
+    /**
+     * Picks a picture as a user does: clicks the form's picture, chooses the gallery in PicModeSelectDialogFragment,
+     * answers ImageCropActivity's gallery request with an image file made here, confirms the crop and hands
+     * ImageCropActivity's result back to the activity that started it. Returns the "image-path" of the result.
+     */
+    public static String cropPicture(Activity activity, View picture) throws IOException {
+        picture.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent cropIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropIntent).setup().get();
+        File image = File.createTempFile("picture", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent gallery = shadowOf(crop).getNextStartedActivityForResult().intent;
+        shadowOf(crop).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        shadowOf(Looper.getMainLooper()).idle();
+        crop.findViewById(R.id.cropConfirmBtn).performClick();
+        shadowOf(activity).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        return shadowOf(crop).getResultIntent().getStringExtra(ImageCropActivity.IMAGE_PATH);
     }
 }

@@ -21,4 +21,8 @@ public class FirebaseMessaging {
     public void unsubscribeFromTopic(String topic) {
         topics.remove(topic);
     }
+
+    public Set<String> getTopics() {
+        return topics;
+    }
 }

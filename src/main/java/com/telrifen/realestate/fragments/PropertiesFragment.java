@@ -168,7 +168,9 @@ public class PropertiesFragment extends Fragment {
                             }
                             rvProperties.getLayoutManager().scrollToPosition(lastFirstVisiblePosition);
 
-                            if (masterPropertyList.size() < size)
+                            // My properties come whole from their own call; loadMore added every property's page to them
+                            // and crashed there, as that list has no propertiesAdapter.
+                            if (url == null && masterPropertyList.size() < size)
                                 loadMore();
                         }
 
@@ -200,6 +202,15 @@ public class PropertiesFragment extends Fragment {
                                         response.remove(property);
                                     } else if (property.getTypeID() != getArguments().getLong("typeID")) {
                                         response.remove(property);
+                                    }
+                                }
+                            }
+                            // Favourites keep only favourites on the later pages too; these pages were added unfiltered.
+                            if (getArguments() != null && getArguments().getBoolean("show_favorite", false)) {
+                                PropertyFavorite propertyFavorite = new PropertyFavorite(getActivity());
+                                for (int i = response.size() - 1; i >= 0; i--) {
+                                    if (!propertyFavorite.isFavorite(String.valueOf(response.get(i).getId()))) {
+                                        response.remove(i);
                                     }
                                 }
                             }
@@ -251,7 +262,8 @@ public class PropertiesFragment extends Fragment {
                                         new MessageListener() {
                                             @Override
                                             public void sendMessage(FunctionType functionType, Object object) {
-                                                buildingTxt.setValueObject(object);
+                                                // "Any" (id 0) is kept as no filter; kept as a building with id 0, GO removed every property.
+                                                buildingTxt.setValueObject(((Building) object).getId() != 0 ? object : null);
                                                 buildingTxt.setText(((Building) object).getName());
                                                 DialogBuilder.removeDialog((ViewGroup) getActivity().findViewById(android.R.id.content));
                                             }
@@ -420,7 +432,8 @@ public class PropertiesFragment extends Fragment {
                                         new MessageListener() {
                                             @Override
                                             public void sendMessage(FunctionType functionType, Object object) {
-                                                cityTxt.setValueObject(object);
+                                                // "Any" (id 0) is kept as no filter; kept as a city with id 0, GO removed every property.
+                                                cityTxt.setValueObject(((City) object).getId() != 0 ? object : null);
                                                 cityTxt.setText(((City) object).getName());
 
                                                 DialogBuilder.removeDialog((ViewGroup) getActivity().findViewById(android.R.id.content));
@@ -458,7 +471,8 @@ public class PropertiesFragment extends Fragment {
                                                 getString(R.string.status), propertyStatusList, new MessageListener() {
                                                     @Override
                                                     public void sendMessage(FunctionType functionType, Object object) {
-                                                        statusTxt.setValueObject(object);
+                                                        // "Any" (id 0) is kept as no filter; kept as a status with id 0, GO removed every property.
+                                                        statusTxt.setValueObject(((PropertyStatus) object).getId() != 0 ? object : null);
                                                         statusTxt.setText(((PropertyStatus) object).getName());
 
                                                         DialogBuilder.removeDialog((ViewGroup) getActivity().findViewById(android.R.id.content));
