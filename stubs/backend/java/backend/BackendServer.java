@@ -61,6 +61,7 @@ public class BackendServer {
     private final Gson gson = new Gson();
     private HttpServer server;
     private ServerSocket front;
+    private Thread acceptor;
 
     public static BackendServer start(int port, String seedPath) throws IOException {
         BackendServer backend = new BackendServer();
@@ -78,16 +79,18 @@ public class BackendServer {
         backend.server.createContext("/", backend::handle);
         backend.server.start();
         backend.front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(backend::accept, "backend-front");
-        accept.setDaemon(true);
-        accept.start();
+        backend.acceptor = new Thread(backend::accept, "backend-front");
+        backend.acceptor.setDaemon(true);
+        backend.acceptor.start();
         return backend;
     }
 
     public void stop() {
         try {
             front.close();
-        } catch (IOException ignored) {
+            // The port is free only once the thread blocked in accept() has left it; the next test binds it again.
+            acceptor.join(1000);
+        } catch (IOException | InterruptedException ignored) {
             // already closed
         }
         server.stop(0);

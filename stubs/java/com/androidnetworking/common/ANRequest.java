@@ -11,7 +11,6 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.androidnetworking.interfaces.ParsedRequestListener;
 import com.androidnetworking.interfaces.StringRequestListener;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 
@@ -36,7 +35,8 @@ import okhttp3.Response;
 public class ANRequest {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
-    private static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd").create();
+    // Plain Gson: an account inside a listed object comes with its date as plain Gson writes a java.sql.Date.
+    private static final Gson GSON = new Gson();
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "ANRequest");
         thread.setDaemon(true);

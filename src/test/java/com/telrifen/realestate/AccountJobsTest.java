@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.Predicate;
 
 /** Jobs 1-6 of the main screen: language, log in, register (tenant and agent), forgot password, guest. */
 public class AccountJobsTest extends BackendTest {
@@ -60,6 +61,7 @@ public class AccountJobsTest extends BackendTest {
 
     @Test
     public void logInKeepsAccountAndShowsNameAndRole() {
+        FirebaseMessaging.getInstance().getTopics().clear();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         MainPageActivity page = logIn(main, "tenant@company.example", "tenant123");
         assertTrue(main.isFinishing());
@@ -85,10 +87,10 @@ public class AccountJobsTest extends BackendTest {
         assertNull(main.findViewById(R.id.loadingScreen));
 
         password.setText("wrong");
-        assertEquals("Wrong email or password", submitLogIn(main));
+        assertEquals(main.getString(R.string.combination_error), submitLogIn(main));
         email.setText("nobody@company.example");
-        assertEquals("Wrong email or password", submitLogIn(main));
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(main.getString(R.string.combination_error), submitLogIn(main));
+        assertFalse(main.isFinishing());
         assertNull(main.findViewById(R.id.loadingScreen));
     }
 
@@ -103,6 +105,7 @@ public class AccountJobsTest extends BackendTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1995, 5, 17);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1995-06-17", field(form, 6).getText().toString());
         choose(form, main.getString(R.string.nationality), "United Arab Emirates");
         choose(form, main.getString(R.string.religion), "Christianity");
@@ -136,6 +139,7 @@ public class AccountJobsTest extends BackendTest {
         field(form, 6).setText("1992-01-05");
         form.findViewById(R.id.buttonTitle).performClick();
         assertEquals(main.getString(R.string.password_match_error), ShadowToast.getTextOfLatestToast());
+        assertNull(main.findViewById(R.id.loadingScreen));
 
         field(form, 4).setText("secret1");
         assertEquals(main.getString(R.string.email_registered_error), submit(main, form));
@@ -177,7 +181,7 @@ public class AccountJobsTest extends BackendTest {
         ((EditText) main.findViewById(R.id.loginEmailEditText)).setText("adam@company.example");
         ((EditText) main.findViewById(R.id.loginPasswordEditText)).setText("adam123");
         assertEquals(main.getString(R.string.warning_user_not_active), submitLogIn(main));
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertFalse(main.isFinishing());
     }
 
     @Test
@@ -247,38 +251,24 @@ public class AccountJobsTest extends BackendTest {
         }
     }
 
-    static ValueHolderEditText field(View view, int id) {
-        if (view instanceof ValueHolderEditText && ((ValueHolderEditText) view).getValue() == id) {
-            return (ValueHolderEditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ValueHolderEditText found = field(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+    static ValueHolderEditText field(View form, int id) {
+        return (ValueHolderEditText) find(form, v -> v instanceof ValueHolderEditText && ((ValueHolderEditText) v).getValue() == id);
     }
 
-    private static View imageItem(View view, int id) {
-        if (view instanceof ValueHolderImageView && ((ValueHolderImageView) view).getValue() == id) {
+    static View withText(View root, String text) {
+        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+    }
+
+    private static View imageItem(View form, int id) {
+        return find(form, v -> v instanceof ValueHolderImageView && ((ValueHolderImageView) v).getValue() == id);
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = imageItem(((ViewGroup) view).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            View found = find(((ViewGroup) view).getChildAt(i), match);
             if (found != null) {
                 return found;
             }

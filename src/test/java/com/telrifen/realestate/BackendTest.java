@@ -81,6 +81,7 @@ public abstract class BackendTest {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         Intent cropIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, cropIntent).setup().get();
         File image = File.createTempFile("picture", ".png");
         Bitmap bitmap = Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888);
@@ -89,6 +90,7 @@ public abstract class BackendTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Intent gallery = shadowOf(crop).getNextStartedActivityForResult().intent;
+        shadowOf(crop).getNextStartedActivity();
         shadowOf(crop).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
         shadowOf(Looper.getMainLooper()).idle();
         crop.findViewById(R.id.cropConfirmBtn).performClick();
