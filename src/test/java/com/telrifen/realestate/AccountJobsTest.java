@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.function.Predicate;
 
 /** Jobs 1-6 of the main screen: language, log in, register (tenant and agent), forgot password, guest. */
 public class AccountJobsTest extends BackendTest {
@@ -252,28 +251,11 @@ public class AccountJobsTest extends BackendTest {
     }
 
     static ValueHolderEditText field(View form, int id) {
-        return (ValueHolderEditText) find(form, v -> v instanceof ValueHolderEditText && ((ValueHolderEditText) v).getValue() == id);
-    }
-
-    static View withText(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
+        return find(form, ValueHolderEditText.class, v -> v.getValue() == id);
     }
 
     private static View imageItem(View form, int id) {
-        return find(form, v -> v instanceof ValueHolderImageView && ((ValueHolderImageView) v).getValue() == id);
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return find(form, ValueHolderImageView.class, v -> v.getValue() == id);
     }
 
     /** Chooses the item shown as text in the list labelled label. */

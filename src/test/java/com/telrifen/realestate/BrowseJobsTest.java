@@ -242,17 +242,4 @@ public class BrowseJobsTest extends BackendTest {
         row(activity.findViewById(R.id.rvDialog), position).findViewById(R.id.root).performClick();
         assertNull(activity.findViewById(R.id.dialogViewRoot));
     }
-
-    static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }

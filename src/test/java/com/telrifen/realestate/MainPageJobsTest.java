@@ -3,7 +3,6 @@ package com.telrifen.realestate;
 import static com.telrifen.realestate.BrowseJobsTest.mainPage;
 import static com.telrifen.realestate.BrowseJobsTest.row;
 import static com.telrifen.realestate.BrowseJobsTest.texts;
-import static com.telrifen.realestate.BrowseJobsTest.withText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,7 +1,6 @@
 package com.telrifen.realestate;
 
 import static com.telrifen.realestate.AppointmentJobsTest.field;
-import static com.telrifen.realestate.AppointmentJobsTest.find;
 import static com.telrifen.realestate.AppointmentJobsTest.openMenu;
 import static com.telrifen.realestate.AppointmentJobsTest.property;
 import static com.telrifen.realestate.AppointmentJobsTest.row;

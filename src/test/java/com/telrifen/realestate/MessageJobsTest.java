@@ -1,6 +1,5 @@
 package com.telrifen.realestate;
 
-import static com.telrifen.realestate.AppointmentJobsTest.find;
 import static com.telrifen.realestate.AppointmentJobsTest.openMenu;
 import static com.telrifen.realestate.AppointmentJobsTest.row;
 import static com.telrifen.realestate.AppointmentJobsTest.rows;

@@ -46,7 +46,7 @@ public class ProfileJobsTest extends BackendTest {
         assertEquals("Tom Tenant", field(form, 0).getText().toString());
         assertEquals("+971500000005", field(form, 1).getText().toString());
         for (String shown : new String[]{"tenant@company.example", "Tenant", "1992-01-05", "India", "Hinduism"}) {
-            assertFalse(shown, AccountJobsTest.withText(form, shown).isEnabled());
+            assertFalse(shown, withText(form, shown).isEnabled());
         }
 
         field(form, 0).setText("Tom Renamed");
@@ -85,8 +85,8 @@ public class ProfileJobsTest extends BackendTest {
         assertEquals(View.INVISIBLE, profile.findViewById(R.id.signOutBtn).getVisibility());
         FormBuilder form = (FormBuilder) ((ViewGroup) profile.findViewById(R.id.pageContent)).getChildAt(0);
         assertFalse(field(form, 2).isEnabled());
-        assertTrue(AccountJobsTest.withText(form, "India") != null && !AccountJobsTest.withText(form, "India").isEnabled());
-        assertTrue(AccountJobsTest.withText(form, "Hinduism") != null);
+        assertTrue(withText(form, "India") != null && !withText(form, "India").isEnabled());
+        assertTrue(withText(form, "Hinduism") != null);
 
         form.findViewById(R.id.buttonTitle).performClick();
         Intent started = shadowOf(profile).getNextStartedActivity();

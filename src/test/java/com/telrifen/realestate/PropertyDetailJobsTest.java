@@ -8,7 +8,6 @@ import static com.telrifen.realestate.BrowseJobsTest.settle;
 import static com.telrifen.realestate.BrowseJobsTest.shownList;
 import static com.telrifen.realestate.BrowseJobsTest.text;
 import static com.telrifen.realestate.BrowseJobsTest.texts;
-import static com.telrifen.realestate.BrowseJobsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
