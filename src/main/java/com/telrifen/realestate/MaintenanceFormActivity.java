@@ -57,7 +57,7 @@ public class MaintenanceFormActivity extends TelriFenActivity {
                 setSeen(request.getId(), Constants.SEEN_ITEM_TYPE_MAINTENANCE_REQUEST);
             }
             requestForm = FormBuilder.newForm(this).addTitleItem(getIntent().getStringExtra("name"))
-                    .addTextItem(0, getString(R.string.status), getStatusString(request.getStatus()), null, false)
+                    .addTextItem(0, getString(R.string.status), Util.getStatusString(this, request.getStatus()), null, false)
                     .addTextItem(1, getString(R.string.maintenance_type), request.getTypeName(), null, false)
                     .addTextItem(2, getString(R.string.maintenance_sub_type), request.getSubTypeName(), null, false)
                     .addTextAreaItem(3, getString(R.string.description), request.getDescription(), null, false)
@@ -192,23 +192,6 @@ public class MaintenanceFormActivity extends TelriFenActivity {
     private void subTypeChosen(MaintenanceSubType subType) {
         subTypeID = subType.getId();
         requestForm.sendMessage(MessageListener.FunctionType.UPDATE_TEXT, new PairValue<Integer, String>(1, subType.getName()));
-    }
-
-    private String getStatusString(int status) {
-        switch (status) {
-            case Constants.STATUS_PENDING_CONFIRMATION:
-                return getString(R.string.status_pending_confirmation);
-            case Constants.STATUS_PENDING_COMPLETION:
-                return getString(R.string.status_pending_completion);
-            case Constants.STATUS_COMPLETED:
-                return getString(R.string.status_completed);
-            case Constants.STATUS_CANCELLED:
-                return getString(R.string.status_cancelled);
-            case Constants.STATUS_SUPER_CANCELLED:
-                return getString(R.string.status_super_cancelled);
-            default:
-                return "";
-        }
     }
 
     @Override

@@ -2,8 +2,7 @@ package com.telrifen.realestate.models;
 
 import android.content.Context;
 
-import com.telrifen.realestate.R;
-import com.telrifen.realestate.app.Constants;
+import com.telrifen.realestate.utils.Util;
 
 import java.io.Serializable;
 
@@ -102,19 +101,6 @@ public class AppointmentRequest implements Serializable {
     }
 
     public String getStatusString(Context context) {
-        switch (status) {
-            case Constants.STATUS_PENDING_CONFIRMATION:
-                return context.getString(R.string.status_pending_confirmation);
-            case Constants.STATUS_PENDING_COMPLETION:
-                return context.getString(R.string.status_pending_completion);
-            case Constants.STATUS_COMPLETED:
-                return context.getString(R.string.status_completed);
-            case Constants.STATUS_CANCELLED:
-                return context.getString(R.string.status_cancelled);
-            case Constants.STATUS_SUPER_CANCELLED:
-                return context.getString(R.string.status_super_cancelled);
-            default:
-                return "";
-        }
+        return Util.getStatusString(context, status);
     }
 }

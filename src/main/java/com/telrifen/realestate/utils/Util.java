@@ -9,6 +9,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import com.telrifen.realestate.R;
+import com.telrifen.realestate.app.Constants;
 import com.telrifen.realestate.models.Country;
 import com.telrifen.realestate.models.MaintenanceSubType;
 import com.telrifen.realestate.models.Religion;
@@ -231,5 +232,22 @@ public class Util {
             }
         }
         return newList;
+    }
+
+    public static String getStatusString(Context context, int status) {
+        switch (status) {
+            case Constants.STATUS_PENDING_CONFIRMATION:
+                return context.getString(R.string.status_pending_confirmation);
+            case Constants.STATUS_PENDING_COMPLETION:
+                return context.getString(R.string.status_pending_completion);
+            case Constants.STATUS_COMPLETED:
+                return context.getString(R.string.status_completed);
+            case Constants.STATUS_CANCELLED:
+                return context.getString(R.string.status_cancelled);
+            case Constants.STATUS_SUPER_CANCELLED:
+                return context.getString(R.string.status_super_cancelled);
+            default:
+                return "";
+        }
     }
 }
