@@ -18,6 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
@@ -47,7 +48,7 @@ public class ANRequest {
     private String url;
     private final Headers.Builder headers = new Headers.Builder();
     private final FormBody.Builder form = new FormBody.Builder();
-    private MultipartBody.Builder multipart;
+    private Map<String, File> multipartFiles;
     private String stringBody;
     private MediaType contentType;
 
@@ -110,7 +111,13 @@ public class ANRequest {
 
     private Request toOkHttpRequest() {
         RequestBody body = null;
-        if (multipart != null) {
+        if (multipartFiles != null) {
+            // Built here, on the request's thread: a part that can't be built reaches onError as a failed call does.
+            MultipartBody.Builder multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            for (Map.Entry<String, File> part : multipartFiles.entrySet()) {
+                multipart.addFormDataPart(part.getKey(), part.getValue().getName(),
+                        RequestBody.create(MediaType.parse("application/octet-stream"), part.getValue()));
+            }
             body = multipart.build();
         } else if (stringBody != null) {
             body = RequestBody.create(contentType, stringBody);
@@ -181,12 +188,11 @@ public class ANRequest {
 
         public MultiPartBuilder(String url) {
             super("POST", url);
-            request.multipart = new MultipartBody.Builder().setType(MultipartBody.FORM);
+            request.multipartFiles = new LinkedHashMap<>();
         }
 
         public MultiPartBuilder addMultipartFile(String key, File file) {
-            request.multipart.addFormDataPart(key, file.getName(),
-                    RequestBody.create(MediaType.parse("application/octet-stream"), file));
+            request.multipartFiles.put(key, file);
             return this;
         }
     }

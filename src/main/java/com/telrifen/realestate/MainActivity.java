@@ -442,6 +442,7 @@ public class MainActivity extends TelriFenActivity {
 	private FormBuilder registrationForm;
 
 	private FormBuilder buildRegistrationForm(){
+		profilePicFile = businessCardPicFile = agentLicenseFile = null;
 
 		List<Role> roleList = Util.getAllRoles(getResources().getString(R.string.role_tenant), getResources().getString(R.string.role_staff), getResources().getString(R.string.role_maintenance_staff), getResources().getString(R.string.role_agent));
 		List<Country> countryList = Util.getAllCountries(Util.readRawFileAsString(this, R.raw.countries_json));

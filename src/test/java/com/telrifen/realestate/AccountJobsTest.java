@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -110,8 +111,10 @@ public class AccountJobsTest extends BackendTest {
         choose(form, main.getString(R.string.religion), "Christianity");
         cropPicture(main, form.findViewById(R.id.profilePic));
         waitFor(() -> main.profilePicFile != null && main.profilePicFile.length() > 0);
+        byte[] picture = Files.readAllBytes(main.profilePicFile.toPath());
 
         assertEquals("Success", submit(main, form));
+        assertNull(main.profilePicFile);
         JsonObject account = account("nora@company.example");
         assertEquals("Nora New", account.get("fullName").getAsString());
         assertEquals("+971500000700", account.get("phoneNumber").getAsString());
@@ -121,8 +124,7 @@ public class AccountJobsTest extends BackendTest {
         assertEquals("1", account.get("role").getAsString());
         assertEquals("Palm Villas C 7", account.get("note").getAsString());
         assertTrue(account.get("active").getAsBoolean());
-        assertArrayEquals(Files.readAllBytes(main.profilePicFile.toPath()),
-                backend.files.get("account_thumbnails/" + account.get("id").getAsLong()));
+        assertArrayEquals(picture, backend.files.get("account_thumbnails/" + account.get("id").getAsLong()));
     }
 
     @Test
@@ -158,10 +160,12 @@ public class AccountJobsTest extends BackendTest {
         FormBuilder agentForm = (FormBuilder) ((ViewGroup) main.findViewById(R.id.contentView)).getChildAt(0);
         field(agentForm, 0).setText("RERA-7001");
         field(agentForm, 1).setText("PO 7002");
+        assertEquals(main.getString(R.string.error), submit(main, agentForm));
         cropPicture(main, imageItem(agentForm, 2));
         cropPicture(main, imageItem(agentForm, 3));
         waitFor(() -> main.businessCardPicFile != null && main.businessCardPicFile.length() > 0
                 && main.agentLicenseFile != null && main.agentLicenseFile.length() > 0);
+        File card = main.businessCardPicFile, license = main.agentLicenseFile;
         assertEquals("Success", submit(main, agentForm));
         assertNull(main.findViewById(R.id.dialogViewRoot));
 
@@ -172,9 +176,9 @@ public class AccountJobsTest extends BackendTest {
         assertEquals("RERA-7001", request.get("reraID").getAsString());
         assertEquals("PO 7002", request.get("poBox").getAsString());
         assertEquals(account.get("id"), request.get("agentID"));
-        assertArrayEquals(Files.readAllBytes(main.businessCardPicFile.toPath()),
+        assertArrayEquals(Files.readAllBytes(card.toPath()),
                 backend.files.get("agent_request_business_card/" + request.get("id").getAsLong()));
-        assertArrayEquals(Files.readAllBytes(main.agentLicenseFile.toPath()),
+        assertArrayEquals(Files.readAllBytes(license.toPath()),
                 backend.files.get("agent_request_license/" + request.get("id").getAsLong()));
 
         ((EditText) main.findViewById(R.id.loginEmailEditText)).setText("adam@company.example");

@@ -143,16 +143,23 @@ public class BrowseJobsTest extends BackendTest {
         assertEquals(own, texts(properties, R.id.titleTxt));
         assertEquals("Any", text(main, R.id.buildingTxt));
 
-        main.findViewById(R.id.apartmentNo).performClick();
-        ((EditText) main.findViewById(R.id.dialogViewRoot).findViewById(R.id.editText)).setText("305");
-        main.findViewById(R.id.dialogViewRoot).findViewById(R.id.buttonTitle).performClick();
+        apartmentNo(main, "305");
         main.findViewById(R.id.myPropertyGo).performClick();
         assertEquals(Arrays.asList("Corniche Residence B 305"), texts(properties, R.id.titleTxt));
-        main.findViewById(R.id.myPropertyGo).performClick();
 
+        // Left filtered and opened again, the list loads in full.
+        withText(main.findViewById(android.R.id.content), main.getString(R.string.favorites)).performClick();
+        shownList(main);
+        main.findViewById(R.id.myPropertiesBtn).performClick();
+        RecyclerView again = shownList(main);
+        settle();
+        assertEquals(own, texts(again, R.id.titleTxt));
+
+        apartmentNo(main, "  ");
+        assertEquals("Any", text(main, R.id.apartmentNoTxt));
         pick(main, R.id.building, 0);
         main.findViewById(R.id.myPropertyGo).performClick();
-        assertEquals(own, texts(properties, R.id.titleTxt));
+        assertEquals(own, texts(again, R.id.titleTxt));
 
         MainPageActivity staff = myProperties(2, "staff@company.example", "staff123", "2");
         RecyclerView staffProperties = shownList(staff);
@@ -179,6 +186,12 @@ public class BrowseJobsTest extends BackendTest {
         MainPageActivity main = mainPage();
         main.findViewById(R.id.myPropertiesBtn).performClick();
         return main;
+    }
+
+    private static void apartmentNo(Activity activity, String number) {
+        activity.findViewById(R.id.apartmentNo).performClick();
+        ((EditText) activity.findViewById(R.id.dialogViewRoot).findViewById(R.id.editText)).setText(number);
+        activity.findViewById(R.id.dialogViewRoot).findViewById(R.id.buttonTitle).performClick();
     }
 
     /** The main page once its cities are shown (switching the page before that leaves their answer without a screen). */

@@ -10,11 +10,12 @@ import static com.telrifen.realestate.BrowseJobsTest.text;
 import static com.telrifen.realestate.BrowseJobsTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.RectF;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telrifen.realestate.app.PropertyFavorite;
 
 import org.junit.Test;
@@ -57,8 +59,15 @@ public class PropertyDetailJobsTest extends BackendTest {
         ViewPager gallery = detail.findViewById(R.id.galleryView);
         assertEquals(3, gallery.getAdapter().getCount());
         assertEquals(3, ((ViewGroup) detail.findViewById(R.id.galleryIndicator)).getChildCount());
+        ImageLoader.getInstance().pause();
         detail.findViewById(R.id.fullScreenBtn).performClick();
-        assertNotNull(detail.findViewById(R.id.fullScreenImageView));
+        ImageView full = detail.findViewById(R.id.fullScreenImageView);
+        shadowOf(Looper.getMainLooper()).idle(); // laid out before the picture arrives
+        ImageLoader.getInstance().resume();
+        waitFor(() -> full.getDrawable() != null);
+        RectF shown = new RectF(0, 0, full.getDrawable().getIntrinsicWidth(), full.getDrawable().getIntrinsicHeight());
+        full.getImageMatrix().mapRect(shown);
+        assertEquals(full.getWidth(), shown.width(), 1);
         detail.onBackPressed();
         assertNull(detail.findViewById(R.id.fullScreenImageView));
         assertFalse(detail.isFinishing());

@@ -1,13 +1,16 @@
 package com.telrifen.realestate.components;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.telrifen.realestate.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
@@ -17,9 +20,14 @@ public class FullScreenImageView {
         // params are set here.
         ImageView view = (ImageView) LayoutInflater.from(context).inflate(R.layout.full_screen_image_view, null, false);
         view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        ImageLoader.getInstance().displayImage(imageURL, view);
-        // Adds pinch zoom and panning. The attacher is not kept in a field.
-        new PhotoViewAttacher(view);
+        // Adds pinch zoom and panning, fitted again once the picture has loaded. The attacher is not kept in a field.
+        final PhotoViewAttacher attacher = new PhotoViewAttacher(view);
+        ImageLoader.getInstance().displayImage(imageURL, view, new SimpleImageLoadingListener() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                attacher.update();
+            }
+        });
         layout.addView(view);
     }
 

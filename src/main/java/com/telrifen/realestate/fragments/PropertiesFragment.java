@@ -238,6 +238,7 @@ public class PropertiesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_properties, container, false);
+        isSearching = false;
         rvProperties = (RecyclerView) v.findViewById(R.id.rvList);
         filterBar = v.findViewById(R.id.filterBar);
         myPropertyFilterBar = v.findViewById(R.id.myPropertyFilterBar);
@@ -287,7 +288,7 @@ public class PropertiesFragment extends Fragment {
                         new FormSubmitListener() {
                             @Override
                             public void formSubmitted(SparseArray<String> data) {
-                                apartmentNoTxt.setValueObject(data.get(0));
+                                apartmentNoTxt.setValueObject(data.get(0).trim().isEmpty() ? null : data.get(0));
                                 if (data.get(0).trim().isEmpty())
                                     apartmentNoTxt.setText(getString(R.string.lbl_any));
                                 else
