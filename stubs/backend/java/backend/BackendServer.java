@@ -278,7 +278,7 @@ public class BackendServer {
             case "contact":
                 return db.getAsJsonObject("pages").get(p[0]).getAsString();
             case "submit_contact":
-                list("contacts").add(contact(new String(body, StandardCharsets.UTF_8)));
+                list("contacts").add(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)));
                 return "success";
             case "send_appointment_request": {
                 auth(ex);
@@ -385,21 +385,6 @@ public class BackendServer {
             keep(parts, "agent_request_license", "agent_request_license/" + id(agentRequest));
         }
         return String.valueOf(id(account));
-    }
-
-    /* The Contact body: JSON, or form fields when it comes as a form. */
-    private static JsonObject contact(String body) throws IOException {
-        if (body.trim().startsWith("{")) {
-            return JsonParser.parseString(body).getAsJsonObject();
-        }
-        JsonObject contact = new JsonObject();
-        for (String pair : body.split("&")) {
-            String[] kv = pair.split("=", 2);
-            if (kv.length == 2) {
-                contact.addProperty(java.net.URLDecoder.decode(kv[0], "UTF-8"), java.net.URLDecoder.decode(kv[1], "UTF-8"));
-            }
-        }
-        return contact;
     }
 
     /* An appointment request (1), maintenance request (2), staff message (3) or property (4) as the app reads it. */

@@ -88,7 +88,7 @@ public class MainPageActivity extends TelriFenActivity implements View.OnTouchLi
 
         pageContent = findViewById(R.id.pageContent);
         pageContent.setVisibility(View.VISIBLE);
-        // onTouch below drags the page open and closed; nothing registered it, so dragging did nothing.
+        // onTouch below drags the page open and closed.
         pageContent.setOnTouchListener(this);
         contentFragments.put(ContentType.TYPE_CONTENT, ContentFragment.newInstance());
         contentFragments.put(ContentType.TYPE_CONTACT, ContactFragment.newInstance());

@@ -24,6 +24,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.telrifen.realestate.app.TelriFenApplication;
 import com.telrifen.realestate.components.FormBuilder;
 import com.telrifen.realestate.components.LabelledSpinner;
 import com.telrifen.realestate.components.ValueHolderEditText;
@@ -32,6 +33,7 @@ import com.telrifen.realestate.fragments.PropertyCityChooseFragments;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ public class AccountJobsTest extends BackendTest {
 
     @Test
     public void languageSwitchRestartsInArabicAndBack() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof TelriFenApplication);
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.langBtn).performClick();
         MainActivity arabic = Robolectric.buildActivity(MainActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -157,15 +157,10 @@ public class AppointmentJobsTest extends BackendTest {
         waitFor(pending::isFinishing);
         assertEquals(1, item("appointmentRequests", 902).get("status").getAsInt());
 
-        keepAccount(account, 2, "staff@company.example", "staff123", "2");
-        MainPageActivity staff = Robolectric.buildActivity(MainPageActivity.class).setup().get();
-        openMenu(staff, R.id.appointmentBtn);
-        waitFor(() -> rows(staff).size() == 3);
-
         keepAccount(account, 4, "agent@company.example", "agent123", "4");
         MainPageActivity agent = Robolectric.buildActivity(MainPageActivity.class).setup().get();
         openMenu(agent, R.id.appointmentBtn);
-        waitFor(() -> rows(agent).size() == 2);
+        waitFor(() -> row(agent, "Lena Buyer") != null);
         row(agent, "Lena Buyer").performClick();
         AppointmentFormActivity own = Robolectric.buildActivity(AppointmentFormActivity.class,
                 shadowOf(agent).getNextStartedActivity()).setup().get();

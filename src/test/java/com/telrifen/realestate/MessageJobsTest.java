@@ -59,6 +59,7 @@ public class MessageJobsTest extends BackendTest {
         staff.findViewById(R.id.dialogViewRoot).findViewById(R.id.buttonTitle).performClick();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, shadowOf(staff).getNextStartedActivity()).setup().get();
         assertNotNull(text(profile, "tenant@company.example"));
+        assertEquals(View.INVISIBLE, profile.findViewById(R.id.signOutBtn).getVisibility());
         find(profile.findViewById(R.id.pageContent), View.class, v -> v.getId() == R.id.buttonTitle).performClick();
         Intent propertiesIntent = shadowOf(profile).getNextStartedActivity();
         assertEquals(5, propertiesIntent.getLongExtra("tenant_id", 0));

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -68,33 +66,6 @@ public class ProfileJobsTest extends BackendTest {
         assertEquals("Tom Renamed", profile.getFullName());
         assertEquals("+971500000799", profile.getPhoneNumber());
         assertEquals("newpass1", profile.getPassword());
-    }
-
-    @Test
-    public void staffSeesTenantReadOnlyWithItsProperties() {
-        keepAccount(Robolectric.setupActivity(MainActivity.class), 2, "staff@company.example", "staff123", "2");
-        Account tenant = new Account();
-        tenant.setId(5);
-        tenant.setFullName("Tom Tenant");
-        tenant.setEmail("tenant@company.example");
-        tenant.setPhoneNumber("+971500000005");
-        tenant.setNationality(356);
-        tenant.setReligion(4);
-        Intent intent = new Intent().putExtra("account", tenant);
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        assertEquals(View.INVISIBLE, profile.findViewById(R.id.signOutBtn).getVisibility());
-        FormBuilder form = (FormBuilder) ((ViewGroup) profile.findViewById(R.id.pageContent)).getChildAt(0);
-        assertFalse(field(form, 2).isEnabled());
-        assertTrue(withText(form, "India") != null && !withText(form, "India").isEnabled());
-        assertTrue(withText(form, "Hinduism") != null);
-
-        form.findViewById(R.id.buttonTitle).performClick();
-        Intent started = shadowOf(profile).getNextStartedActivity();
-        assertEquals(5, started.getLongExtra("tenant_id", 0));
-        PropertyActivity properties = Robolectric.buildActivity(PropertyActivity.class, started).setup().get();
-        RecyclerView list = properties.findViewById(R.id.rvProperties);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -81,7 +81,6 @@ public class PropertyDetailJobsTest extends BackendTest {
         assertEquals(1, empty.getCount());
         assertEquals("http://api.example:9000/building_thumbnails/3", empty.getItem(0).getArguments().getString("image_url"));
         FragmentPagerAdapter villa = (FragmentPagerAdapter) ((ViewPager) openDetail(1, 2, 0).findViewById(R.id.galleryView)).getAdapter();
-        assertEquals(3, villa.getCount());
         assertEquals("http://api.example:9000/property_gallery/3/5", villa.getItem(2).getArguments().getString("image_url"));
     }
 

@@ -168,8 +168,7 @@ public class PropertiesFragment extends Fragment {
                             }
                             rvProperties.getLayoutManager().scrollToPosition(lastFirstVisiblePosition);
 
-                            // My properties come whole from their own call; loadMore added every property's page to them
-                            // and crashed there, as that list has no propertiesAdapter.
+                            // My properties come whole from their own call; only the other lists load more pages.
                             if (url == null && masterPropertyList.size() < size)
                                 loadMore();
                         }
@@ -205,7 +204,7 @@ public class PropertiesFragment extends Fragment {
                                     }
                                 }
                             }
-                            // Favourites keep only favourites on the later pages too; these pages were added unfiltered.
+                            // Favourites keep only favourites on the later pages too.
                             if (getArguments() != null && getArguments().getBoolean("show_favorite", false)) {
                                 PropertyFavorite propertyFavorite = new PropertyFavorite(getActivity());
                                 for (int i = response.size() - 1; i >= 0; i--) {
@@ -263,7 +262,7 @@ public class PropertiesFragment extends Fragment {
                                         new MessageListener() {
                                             @Override
                                             public void sendMessage(FunctionType functionType, Object object) {
-                                                // "Any" (id 0) is kept as no filter; kept as a building with id 0, GO removed every property.
+                                                // "Any" (id 0) is kept as no filter.
                                                 buildingTxt.setValueObject(((Building) object).getId() != 0 ? object : null);
                                                 buildingTxt.setText(((Building) object).getName());
                                                 DialogBuilder.removeDialog((ViewGroup) getActivity().findViewById(android.R.id.content));
@@ -433,7 +432,7 @@ public class PropertiesFragment extends Fragment {
                                         new MessageListener() {
                                             @Override
                                             public void sendMessage(FunctionType functionType, Object object) {
-                                                // "Any" (id 0) is kept as no filter; kept as a city with id 0, GO removed every property.
+                                                // "Any" (id 0) is kept as no filter.
                                                 cityTxt.setValueObject(((City) object).getId() != 0 ? object : null);
                                                 cityTxt.setText(((City) object).getName());
 
@@ -472,7 +471,7 @@ public class PropertiesFragment extends Fragment {
                                                 getString(R.string.status), propertyStatusList, new MessageListener() {
                                                     @Override
                                                     public void sendMessage(FunctionType functionType, Object object) {
-                                                        // "Any" (id 0) is kept as no filter; kept as a status with id 0, GO removed every property.
+                                                        // "Any" (id 0) is kept as no filter.
                                                         statusTxt.setValueObject(((PropertyStatus) object).getId() != 0 ? object : null);
                                                         statusTxt.setText(((PropertyStatus) object).getName());
 

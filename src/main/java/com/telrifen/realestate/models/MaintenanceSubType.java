@@ -23,9 +23,4 @@ public class MaintenanceSubType {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
