@@ -137,7 +137,7 @@ public class ANRequest {
         }
 
         public T addHeaders(String key, String value) {
-            request.headers.add(key, value);
+            request.headers.addUnsafeNonAscii(key, value);
             return (T) this;
         }
 

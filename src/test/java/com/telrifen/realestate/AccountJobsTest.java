@@ -98,11 +98,13 @@ public class AccountJobsTest extends BackendTest {
     }
 
     @Test
-    public void registerTenantWithDatePickerListsAndPicture() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+    public void registerTenantInArabicWithDatePickerListsAndPicture() throws Exception {
+        MainActivity english = Robolectric.setupActivity(MainActivity.class);
+        english.findViewById(R.id.langBtn).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(english).getNextStartedActivity()).setup().get();
         FormBuilder form = (FormBuilder) ((ViewGroup) main.findViewById(R.id.registrationPageContent)).getChildAt(0);
-        fill(form, "Nora New", "+971500000700", "nora@company.example", "nora123", "nora123");
-        field(form, 9).setText("Palm Villas C 7");
+        fill(form, "مريم حداد", "+971500000700", "nora@company.example", "nora123", "nora123");
+        field(form, 9).setText("برج القصبة 2201");
         field(form, 6).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -116,18 +118,20 @@ public class AccountJobsTest extends BackendTest {
         waitFor(() -> main.profilePicFile != null && main.profilePicFile.length() > 0);
         byte[] picture = Files.readAllBytes(main.profilePicFile.toPath());
 
-        assertEquals("Success", submit(main, form));
+        assertEquals(main.getString(R.string.success), submit(main, form));
         assertNull(main.profilePicFile);
         JsonObject account = account("nora@company.example");
-        assertEquals("Nora New", account.get("fullName").getAsString());
+        assertEquals("مريم حداد", account.get("fullName").getAsString());
         assertEquals("+971500000700", account.get("phoneNumber").getAsString());
         assertEquals("1995-06-17", account.get("dateOfBirth").getAsString());
         assertEquals(784, account.get("nationality").getAsLong());
         assertEquals(2, account.get("religion").getAsLong());
         assertEquals("1", account.get("role").getAsString());
-        assertEquals("Palm Villas C 7", account.get("note").getAsString());
+        assertEquals("برج القصبة 2201", account.get("note").getAsString());
         assertTrue(account.get("active").getAsBoolean());
         assertArrayEquals(picture, backend.files.get("account_thumbnails/" + account.get("id").getAsLong()));
+        MainPageActivity page = logIn(main, "nora@company.example", "nora123");
+        assertEquals("مريم حداد", ((TextView) page.findViewById(R.id.userNameTxt)).getText().toString());
     }
 
     @Test
