@@ -1,10 +1,12 @@
 /*
- * Stand-in for the app's backend server, which can't be had here. A small HTTP server (the JDK's
- * com.sun.net.httpserver and Gson) on the loopback address that answers every call the app makes, written from
+ * Stand-in for the app's backend server, which can't be had here. A small HTTPS server (the JDK's
+ * com.sun.net.httpserver behind a TLS front, and Gson) on the loopback address that answers every call the app makes, written from
  * the app's calls. It works on state loaded from a seed JSON file (stubs/backend/seed.json or the one given) and
  * on what the app sends: accounts, log in, sign out, notification ids, seen flags, appointment requests,
  * maintenance requests, staff messages, contact messages, uploaded pictures and the notification history.
  * Run: java -cp <gson.jar>:<classes> backend.BackendServer [seed.json]   (port 9000, until killed)
+ * TLS uses the stand-in's own key and certificate, stubs/backend/backend.p12 (password "backend"), made for the app's
+ * host names; the test JVM trusts it as its javax.net.ssl.trustStore (surefire's argLine).
  */
 package backend;
 
@@ -19,6 +21,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -32,6 +36,8 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -78,11 +84,26 @@ public class BackendServer {
         backend.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         backend.server.createContext("/", backend::handle);
         backend.server.start();
-        backend.front = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        backend.front = tls().getServerSocketFactory().createServerSocket(port, 50, InetAddress.getLoopbackAddress());
         backend.acceptor = new Thread(backend::accept, "backend-front");
         backend.acceptor.setDaemon(true);
         backend.acceptor.start();
         return backend;
+    }
+
+    private static SSLContext tls() throws IOException {
+        char[] password = "backend".toCharArray();
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/backend/backend.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     public void stop() {
@@ -111,8 +132,8 @@ public class BackendServer {
     }
 
     /*
-     * The JDK server reads "//is_active" as an authority with an empty path and finds no context for it, so a front
-     * on the port hands each request on to it with one leading slash, one request a connection.
+     * The JDK server reads "//is_active" as an authority with an empty path and finds no context for it, so a TLS front
+     * on the port hands each request on to it, decrypted, with one leading slash, one request a connection.
      */
     private void accept() {
         while (!front.isClosed()) {

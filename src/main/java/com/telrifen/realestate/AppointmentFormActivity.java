@@ -58,7 +58,7 @@ public class AppointmentFormActivity extends TelriFenActivity {
                     @Override
                     public void onClick(View v) {
                         LoadingView.showLoadingView(AppointmentFormActivity.this, (ViewGroup) AppointmentFormActivity.this.findViewById(android.R.id.content));
-                        AndroidNetworking.post("http://api-host.example:9000/update_appointment_request/{id}/{status}")
+                        AndroidNetworking.post("https://api-host.example:9000/update_appointment_request/{id}/{status}")
                                 .addHeaders("Authorization", Util.getAuthorizationToken(getEmail(),getPassword()))
                                 .addPathParameter("id", String.valueOf(request.getId()))
                                 .addPathParameter("status", String.valueOf(1))
@@ -93,7 +93,7 @@ public class AppointmentFormActivity extends TelriFenActivity {
                         @Override
                         public void onClick(View v) {
                             LoadingView.showLoadingView(AppointmentFormActivity.this, (ViewGroup) AppointmentFormActivity.this.findViewById(android.R.id.content));
-                            AndroidNetworking.post("http://api-host.example:9000/update_appointment_request/{id}/{status}")
+                            AndroidNetworking.post("https://api-host.example:9000/update_appointment_request/{id}/{status}")
                                     .addHeaders("Authorization", Util.getAuthorizationToken(getEmail(),getPassword()))
                                     .addPathParameter("id", String.valueOf(request.getId()))
                                     .addPathParameter("status", String.valueOf(2))
@@ -124,7 +124,7 @@ public class AppointmentFormActivity extends TelriFenActivity {
                         @Override
                         public void onClick(View v) {
                             LoadingView.showLoadingView(AppointmentFormActivity.this, (ViewGroup) AppointmentFormActivity.this.findViewById(android.R.id.content));
-                            AndroidNetworking.post("http://api-host.example:9000/update_appointment_request/{id}/{status}")
+                            AndroidNetworking.post("https://api-host.example:9000/update_appointment_request/{id}/{status}")
                                     .addHeaders("Authorization", Util.getAuthorizationToken(getEmail(),getPassword()))
                                     .addPathParameter("id", String.valueOf(request.getId()))
                                     .addPathParameter("status", String.valueOf(-1))
@@ -157,7 +157,7 @@ public class AppointmentFormActivity extends TelriFenActivity {
                     @Override
                     public void onClick(View v) {
                         LoadingView.showLoadingView(AppointmentFormActivity.this, (ViewGroup) AppointmentFormActivity.this.findViewById(android.R.id.content));
-                        AndroidNetworking.post("http://api-host.example:9000/update_appointment_request/{id}/{status}")
+                        AndroidNetworking.post("https://api-host.example:9000/update_appointment_request/{id}/{status}")
                                 .addHeaders("Authorization", Util.getAuthorizationToken(getEmail(),getPassword()))
                                 .addPathParameter("id", String.valueOf(request.getId()))
                                 .addPathParameter("status", String.valueOf(-1))
@@ -224,7 +224,7 @@ public class AppointmentFormActivity extends TelriFenActivity {
                         appointmentRequest.setAppointmentDate(formData.get(2));
                         appointmentRequest.setAppointmentTime(formData.get(3));
                         appointmentRequest.setNoteMsg(formData.get(4));
-                        AndroidNetworking.post("http://api-host.example:9000//send_appointment_request")
+                        AndroidNetworking.post("https://api-host.example:9000//send_appointment_request")
                                 .addHeaders("Authorization", Util.getAuthorizationToken(getEmail(),getPassword()))
                                 .addStringBody(new Gson().toJson(appointmentRequest))
                                 .setContentType("application/json; charset=utf-8")

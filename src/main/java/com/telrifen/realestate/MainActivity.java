@@ -86,9 +86,9 @@ public class MainActivity extends TelriFenActivity {
 		finish();
 	}
 
-	public File profilePicFile;
-	public File businessCardPicFile;
-	public File agentLicenseFile;
+	public volatile File profilePicFile;
+	public volatile File businessCardPicFile;
+	public volatile File agentLicenseFile;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class MainActivity extends TelriFenActivity {
 					}else{
 							/* Check Active */
 							LoadingView.showLoadingView(MainActivity.this, (ViewGroup)findViewById(android.R.id.content));
-							AndroidNetworking.get("http://app-server.example:9000//is_active")
+							AndroidNetworking.get("https://app-server.example:9000//is_active")
 									.addHeaders("email",loginEmailEditText.getText().toString().trim().toLowerCase())
 									.build()
 									.getAsString(new StringRequestListener() {
@@ -148,7 +148,7 @@ public class MainActivity extends TelriFenActivity {
 												LoadingView.closeLoadingView((ViewGroup)findViewById(android.R.id.content));
 											}else{
 												String PHPAuth = Util.getAuthorizationToken(loginEmailEditText.getText().toString().trim().toLowerCase(), loginPasswordEditText.getText().toString());
-												AndroidNetworking.get("http://app-server.example:9000//login")
+												AndroidNetworking.get("https://app-server.example:9000//login")
 														.addHeaders("Authorization", PHPAuth)
 														.addHeaders("email", loginEmailEditText.getText().toString().trim().toLowerCase())
 														.addHeaders("notification_id", (getNotificationID().equals(loading)
@@ -220,18 +220,21 @@ public class MainActivity extends TelriFenActivity {
 			public void run() {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-				profilePicFile = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "ProfilePic.jpg");
+				// The upload takes the file only once it is whole: cleared while the picture is written, set after.
+				File picFile = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "ProfilePic.jpg");
+				profilePicFile = null;
 
 				createIfNoDirectory();
 
-				if(profilePicFile.exists()){
-					profilePicFile.delete();
+				if(picFile.exists()){
+					picFile.delete();
 				}
 				try {
-					profilePicFile.createNewFile();
-					FileOutputStream fo = new FileOutputStream(profilePicFile);
-					fo.write(bytes.toByteArray());
-					fo.close();
+					picFile.createNewFile();
+					try (FileOutputStream fo = new FileOutputStream(picFile)) {
+						fo.write(bytes.toByteArray());
+					}
+					profilePicFile = picFile;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -245,18 +248,21 @@ public class MainActivity extends TelriFenActivity {
 			public void run() {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				businessCardBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-				businessCardPicFile = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "BusinessCard.jpg");
+				// The upload takes the file only once it is whole: cleared while the picture is written, set after.
+				File picFile = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "BusinessCard.jpg");
+				businessCardPicFile = null;
 
 				createIfNoDirectory();
 
-				if(businessCardPicFile.exists()){
-					businessCardPicFile.delete();
+				if(picFile.exists()){
+					picFile.delete();
 				}
 				try {
-					businessCardPicFile.createNewFile();
-					FileOutputStream fo = new FileOutputStream(businessCardPicFile);
-					fo.write(bytes.toByteArray());
-					fo.close();
+					picFile.createNewFile();
+					try (FileOutputStream fo = new FileOutputStream(picFile)) {
+						fo.write(bytes.toByteArray());
+					}
+					businessCardPicFile = picFile;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -270,18 +276,21 @@ public class MainActivity extends TelriFenActivity {
 			public void run() {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				agentLicenseBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-				agentLicenseFile = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "AgentLicense.jpg");
+				// The upload takes the file only once it is whole: cleared while the picture is written, set after.
+				File picFile = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "AgentLicense.jpg");
+				agentLicenseFile = null;
 
 				createIfNoDirectory();
 
-				if(agentLicenseFile.exists()){
-					agentLicenseFile.delete();
+				if(picFile.exists()){
+					picFile.delete();
 				}
 				try {
-					agentLicenseFile.createNewFile();
-					FileOutputStream fo = new FileOutputStream(agentLicenseFile);
-					fo.write(bytes.toByteArray());
-					fo.close();
+					picFile.createNewFile();
+					try (FileOutputStream fo = new FileOutputStream(picFile)) {
+						fo.write(bytes.toByteArray());
+					}
+					agentLicenseFile = picFile;
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -340,7 +349,7 @@ public class MainActivity extends TelriFenActivity {
 					@Override
 					public void formSubmitted(SparseArray<String> formData) {
 						LoadingView.showLoadingView(MainActivity.this, (ViewGroup)findViewById(android.R.id.content));
-						AndroidNetworking.get("http://app-server.example:9000//forgot_password")
+						AndroidNetworking.get("https://app-server.example:9000//forgot_password")
 								.addHeaders("email", formData.get(0))
 								.build()
 								.getAsString(new StringRequestListener() {
@@ -549,6 +558,11 @@ public class MainActivity extends TelriFenActivity {
 									.build(getString(R.string.submit), new FormSubmitListener() {
 										@Override
 										public void formSubmitted(SparseArray<String> formData) {
+											// Both pictures go with the request: a missing one is asked for, not handed to the upload.
+											if(businessCardPicFile==null || agentLicenseFile==null){
+												Util.showError(MainActivity.this, getString(businessCardPicFile==null ? R.string.upload_business_card : R.string.upload_agent_license));
+												return;
+											}
 											LoadingView.showLoadingView(MainActivity.this, (ViewGroup)findViewById(android.R.id.content));
 
 											AgentRequest agentRequest = new AgentRequest();
@@ -556,7 +570,7 @@ public class MainActivity extends TelriFenActivity {
 											agentRequest.setPoBox(formData.get(1));
 
 											if(profilePicFile!=null) {
-												AndroidNetworking.upload("http://app-server.example:9000//register")
+												AndroidNetworking.upload("https://app-server.example:9000//register")
 														.addMultipartFile("file", profilePicFile)
 														.addMultipartFile("agent_request_business_card", businessCardPicFile)
 														.addMultipartFile("agent_request_license", agentLicenseFile)
@@ -593,7 +607,7 @@ public class MainActivity extends TelriFenActivity {
 															}
 														});
 											}else{
-												AndroidNetworking.upload("http://app-server.example:9000//register")
+												AndroidNetworking.upload("https://app-server.example:9000//register")
 														.addMultipartFile("agent_request_business_card", businessCardPicFile)
 														.addMultipartFile("agent_request_license", agentLicenseFile)
 														.addHeaders("account", gson.toJson(account))
@@ -639,7 +653,7 @@ public class MainActivity extends TelriFenActivity {
 							LoadingView.showLoadingView(MainActivity.this, (ViewGroup)findViewById(android.R.id.content));
 
 							if(profilePicFile!=null) {
-								AndroidNetworking.upload("http://app-server.example:9000//register")
+								AndroidNetworking.upload("https://app-server.example:9000//register")
 										.addMultipartFile("file", profilePicFile)
 										.addHeaders("account", gson.toJson(account))
 										.build()
@@ -672,7 +686,7 @@ public class MainActivity extends TelriFenActivity {
 											}
 										});
 							}else{
-								AndroidNetworking.post("http://app-server.example:9000//register")
+								AndroidNetworking.post("https://app-server.example:9000//register")
 										.addHeaders("account", gson.toJson(account))
 										.build()
 										.getAsString(new StringRequestListener() {

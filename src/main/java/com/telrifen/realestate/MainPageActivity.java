@@ -209,7 +209,7 @@ public class MainPageActivity extends TelriFenActivity implements View.OnTouchLi
             startActivity(profileIntent);
         } else if(loggedIn() && getRoleLiteral().equalsIgnoreCase("0")) {
             String auth_token = Util.getAuthorizationToken(getEmail(), getPassword());
-            AndroidNetworking.get("http://backend.example:9000//sign_out")
+            AndroidNetworking.get("https://backend.example:9000//sign_out")
                             .addHeaders("Authorization", auth_token)
                             .addHeaders("email", getEmail())
                             .build()

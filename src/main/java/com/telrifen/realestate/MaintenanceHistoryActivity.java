@@ -32,7 +32,7 @@ public class MaintenanceHistoryActivity extends TelriFenActivity {
         super.onResume();
 
         String auth_token = Util.getAuthorizationToken(getEmail(), getPassword());
-        AndroidNetworking.get("http://backend.example:9000/get_maintenance_history/{id}/{userid}")
+        AndroidNetworking.get("https://backend.example:9000/get_maintenance_history/{id}/{userid}")
                          .addHeaders("Authorization", auth_token)
                          .addPathParameter("id", String.valueOf(getIntent().getLongExtra("property_id", 0)))
                          .addPathParameter("userid", String.valueOf(getId()))

@@ -45,7 +45,7 @@ public class ProfileActivity extends TelriFenActivity {
     public static final int REQUEST_CODE_UPDATE_PIC = 101;
     private FormBuilder profileForm;
     private Bitmap photoBitmap;
-    public File profilePicFile;
+    public volatile File profilePicFile;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -128,7 +128,7 @@ public class ProfileActivity extends TelriFenActivity {
                                 Gson gson = new Gson();
                                 LoadingView.showLoadingView(ProfileActivity.this, (ViewGroup) findViewById(android.R.id.content));
                                 if (profilePicFile != null) {
-                                    AndroidNetworking.upload("http://api.example:9000//update")
+                                    AndroidNetworking.upload("https://api.example:9000//update")
                                             .addMultipartFile("file", profilePicFile)
                                             .addHeaders("account", gson.toJson(account))
                                             .build()
@@ -150,7 +150,7 @@ public class ProfileActivity extends TelriFenActivity {
                                                 }
                                             });
                                 } else {
-                                    AndroidNetworking.post("http://api.example:9000//update")
+                                    AndroidNetworking.post("https://api.example:9000//update")
                                             .addHeaders("account", gson.toJson(account))
                                             .build()
                                             .getAsString(new StringRequestListener() {
@@ -178,7 +178,7 @@ public class ProfileActivity extends TelriFenActivity {
 
     public void onSignOutBtn(View v) {
         String token = Util.getAuthorizationToken(getEmail(), getPassword());
-        AndroidNetworking.get("http://api.example:9000//sign_out")
+        AndroidNetworking.get("https://api.example:9000//sign_out")
                 .addHeaders("Authorization", token)
                 .addHeaders("email", getEmail())
                 .build()
@@ -207,17 +207,20 @@ public class ProfileActivity extends TelriFenActivity {
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
-                profilePicFile = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "ProfilePic.jpg");
+                // The upload takes the file only once it is whole: cleared while the picture is written, set after.
+                File picFile = new File(Environment.getExternalStorageDirectory() + File.separator + getString(R.string.app_name) + File.separator + "ProfilePic.jpg");
+                profilePicFile = null;
                 createIfNoDirectory();
                 
-                if (profilePicFile.exists()) {
-                    profilePicFile.delete();
+                if (picFile.exists()) {
+                    picFile.delete();
                 }
                 try {
-                    profilePicFile.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(profilePicFile);
-                    fo.write(bytes.toByteArray());
-                    fo.close();
+                    picFile.createNewFile();
+                    try (FileOutputStream fo = new FileOutputStream(picFile)) {
+                        fo.write(bytes.toByteArray());
+                    }
+                    profilePicFile = picFile;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

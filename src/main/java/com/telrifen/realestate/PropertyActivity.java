@@ -24,7 +24,7 @@ public class PropertyActivity extends TelriFenActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_property);
 
-        ANRequest.GetRequestBuilder request = AndroidNetworking.get("http://api.example:9000/tenant_property/{id}");
+        ANRequest.GetRequestBuilder request = AndroidNetworking.get("https://api.example:9000/tenant_property/{id}");
         request.addPathParameter("id", String.valueOf(getIntent().getLongExtra("tenant_id", 0)));
         request.addHeaders("Authorization", Util.getAuthorizationToken(getEmail(), getPassword()));
         request.build()

@@ -25,7 +25,7 @@ import com.github.vivchar.viewpagerindicator.ViewPagerIndicator;
  * Shows one Property passed in the launching intent. Back closes an open full-screen gallery image
  * before it leaves the screen.
  */
-public class PropertyDetailActivity extends TelriFenActivity {
+public class PropertyDetailActivity extends TelriFenActivity implements MessageListener {
     private Property mProperty;
 
     private TextView nameTxt;
@@ -39,9 +39,17 @@ public class PropertyDetailActivity extends TelriFenActivity {
     private TextView remarkTxt;
 
     /**
-     * Set true by the gallery listener and cleared in onBackPressed once the image is closed.
+     * Set true by the gallery listener (or sendMessage) and cleared in onBackPressed once the image is closed.
      */
     private boolean imageFull = false;
+
+    /**
+     * Gallery pages restored with the screen report their full-screen image here, as the adapter's listener does.
+     */
+    @Override
+    public void sendMessage(FunctionType functionType, Object data) {
+        imageFull = true;
+    }
 
     /**
      * Turns a flag into the localized yes/no strings used by the amenity rows.

@@ -38,7 +38,7 @@ public class PropertyTypeChooseActivity extends AppCompatActivity {
         // The overlay is shown before the request and closed in both the response and error
         // callbacks. Any new exit path must close it too.
         LoadingView.showLoadingView(this, (ViewGroup) findViewById(android.R.id.content));
-        AndroidNetworking.get("http://homes-api.example:9000//get_all_property_types")
+        AndroidNetworking.get("https://homes-api.example:9000//get_all_property_types")
                 .build()
                 .getAsObjectList(ButtonListItem.class, new ParsedRequestListener<List<ButtonListItem>>() {
                     @Override

@@ -63,6 +63,13 @@ public class AccountJobsTest extends BackendTest {
     }
 
     @Test
+    public void closedMainScreenStopsItsBackgroundTransition() {
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+    }
+
+    @Test
     public void logInKeepsAccountAndShowsNameAndRole() {
         FirebaseMessaging.getInstance().getTopics().clear();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
@@ -135,6 +142,13 @@ public class AccountJobsTest extends BackendTest {
     }
 
     @Test
+    public void formDeclaredInALayoutTakesItsItems() {
+        FormBuilder form = new FormBuilder(Robolectric.setupActivity(MainActivity.class), Robolectric.buildAttributeSet().build());
+        form.addTextItem(0, "RERA ID", "RERA-1", null, true);
+        assertEquals("RERA-1", field(form, 0).getText().toString());
+    }
+
+    @Test
     public void registrationErrors() {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         FormBuilder form = (FormBuilder) ((ViewGroup) main.findViewById(R.id.registrationPageContent)).getChildAt(0);
@@ -167,8 +181,11 @@ public class AccountJobsTest extends BackendTest {
         FormBuilder agentForm = (FormBuilder) ((ViewGroup) main.findViewById(R.id.contentView)).getChildAt(0);
         field(agentForm, 0).setText("RERA-7001");
         field(agentForm, 1).setText("PO 7002");
-        assertEquals(main.getString(R.string.error), submit(main, agentForm));
+        assertEquals(main.getString(R.string.upload_business_card), submit(main, agentForm));
         cropPicture(main, imageItem(agentForm, 2));
+        waitFor(() -> main.businessCardPicFile != null);
+        assertEquals(main.getString(R.string.upload_agent_license), submit(main, agentForm));
+        assertEquals(0, backend.db.getAsJsonArray("agentRequests").size());
         cropPicture(main, imageItem(agentForm, 3));
         waitFor(() -> main.businessCardPicFile != null && main.businessCardPicFile.length() > 0
                 && main.agentLicenseFile != null && main.agentLicenseFile.length() > 0);

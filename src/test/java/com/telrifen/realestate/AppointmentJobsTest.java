@@ -186,7 +186,7 @@ public class AppointmentJobsTest extends BackendTest {
 
     /** A property as the backend lists it. */
     static Property property(long id) throws Exception {
-        Request request = new Request.Builder().url("http://api.example:9000/property/0/100").build();
+        Request request = new Request.Builder().url("https://api.example:9000/property/0/100").build();
         String body = new OkHttpClient().newCall(request).execute().body().string();
         for (Property property : new Gson().fromJson(body, Property[].class)) {
             if (property.getId() == id) {

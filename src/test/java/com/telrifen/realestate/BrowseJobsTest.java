@@ -165,6 +165,13 @@ public class BrowseJobsTest extends BackendTest {
         RecyclerView staffProperties = shownList(staff);
         settle();
         assertEquals(5, staffProperties.getAdapter().getItemCount());
+        // A row bound to a property with a tenant, then reused for one without, loses the tenant button.
+        RecyclerView.Adapter adapter = staffProperties.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(staffProperties, 0);
+        adapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.tenantBtn).getVisibility());
+        adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.tenantBtn).getVisibility());
     }
 
     @Test

@@ -22,6 +22,8 @@ import com.google.gson.JsonObject;
 import com.telrifen.realestate.components.ValueHolderEditText;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -87,9 +89,9 @@ public class MainPageJobsTest extends BackendTest {
     public void aboutAndTermsLoadTheBackendsPages() {
         MainPageActivity main = mainPage();
         menu(main, R.string.about);
-        assertEquals("http://api.example:9000//about", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://api.example:9000//about", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
         menu(main, R.string.terms);
-        assertEquals("http://api.example:9000//terms", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://api.example:9000//terms", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 
     @Test
@@ -108,6 +110,26 @@ public class MainPageJobsTest extends BackendTest {
         menuBtn.performClick();
         animate();
         assertEquals(0, page.getTranslationX(), 0.5);
+    }
+
+    @Test
+    public void answersThatComeAfterTheScreenIsLeftAreDropped() throws InterruptedException {
+        leaveBeforeTheAnswer(Robolectric.buildActivity(MainPageActivity.class).setup());
+        ActivityController<MainPageActivity> contact = Robolectric.buildActivity(MainPageActivity.class).setup();
+        waitFor(() -> ((RecyclerView) contact.get().findViewById(R.id.rvList)).getAdapter() != null);
+        menu(contact.get(), R.string.contact);
+        contact.get().findViewById(R.id.phoneBtn).performClick();
+        leaveBeforeTheAnswer(contact);
+    }
+
+    /** Closes the page while its request is out, then lets the answer come. */
+    private static void leaveBeforeTheAnswer(ActivityController<MainPageActivity> page) throws InterruptedException {
+        page.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void menu(MainPageActivity main, int label) {

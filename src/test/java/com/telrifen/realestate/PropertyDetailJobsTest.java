@@ -76,12 +76,24 @@ public class PropertyDetailJobsTest extends BackendTest {
     }
 
     @Test
+    public void fullScreenPictureOfARecreatedScreenClosesOnBack() {
+        PropertyListActivity list = propertyList(1, 1);
+        row(shownList(list), 0).findViewById(R.id.imageView).performClick();
+        PropertyDetailActivity detail = Robolectric.buildActivity(PropertyDetailActivity.class, shadowOf(list).getNextStartedActivity())
+                .setup().recreate().get();
+        detail.findViewById(R.id.fullScreenBtn).performClick();
+        detail.onBackPressed();
+        assertNull(detail.findViewById(R.id.fullScreenImageView));
+        assertFalse(detail.isFinishing());
+    }
+
+    @Test
     public void galleryPageZeroIsTheBuildingAndPageNTheNthPicture() {
         FragmentPagerAdapter empty = (FragmentPagerAdapter) ((ViewPager) openDetail(2, 2, 0).findViewById(R.id.galleryView)).getAdapter();
         assertEquals(1, empty.getCount());
-        assertEquals("http://api.example:9000/building_thumbnails/3", empty.getItem(0).getArguments().getString("image_url"));
+        assertEquals("https://api.example:9000/building_thumbnails/3", empty.getItem(0).getArguments().getString("image_url"));
         FragmentPagerAdapter villa = (FragmentPagerAdapter) ((ViewPager) openDetail(1, 2, 0).findViewById(R.id.galleryView)).getAdapter();
-        assertEquals("http://api.example:9000/property_gallery/3/5", villa.getItem(2).getArguments().getString("image_url"));
+        assertEquals("https://api.example:9000/property_gallery/3/5", villa.getItem(2).getArguments().getString("image_url"));
     }
 
     @Test

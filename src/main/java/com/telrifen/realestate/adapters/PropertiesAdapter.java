@@ -116,6 +116,10 @@ public class PropertiesAdapter extends RecyclerView.Adapter<PropertiesAdapter.Vi
                         }
                     }
                 });
+            } else {
+                // A row recycled from a property with a tenant does not keep its tenant button.
+                viewHolder.divider1.setVisibility(View.GONE);
+                viewHolder.tenantBtn.setVisibility(View.GONE);
             }
 
             if (((TelriFenActivity) mContext).getRoleLiteral().equalsIgnoreCase("1")) {
@@ -154,7 +158,7 @@ public class PropertiesAdapter extends RecyclerView.Adapter<PropertiesAdapter.Vi
                                         staffMessage.setStaffID(property.getStaffUserID());
                                         staffMessage.setMessage(formData.get(0));
 
-                                        AndroidNetworking.post("http://realty-api.example:9000/send_staff_message")
+                                        AndroidNetworking.post("https://realty-api.example:9000/send_staff_message")
                                                 .addHeaders("Authorization", Util.getAuthorizationToken(((TelriFenActivity) mContext).getEmail()
                                                         , ((TelriFenActivity) mContext).getPassword()))
                                                 .addStringBody(new Gson().toJson(staffMessage))

@@ -3,7 +3,7 @@ package com.telrifen.realestate.app;
 public class Constants {
 
 
-    public static final String API_URL = "http://backend.example:9000/";
+    public static final String API_URL = "https://backend.example:9000/";
 
     public static final String PROPERTY_GALLERY_DIRECTORY = "property_gallery/";
     public static final String PROPERTY_THUMBNAIL_DIRECTORY = "property_thumbnails/";

@@ -17,20 +17,37 @@ public class AnimatedBG extends ImageView {
         init(context);
     }
 
+    private Handler h;
+    private Runnable reverse;
+
     private void init(Context context) {
         // The XML background must be a TransitionDrawable. The cast throws during construction
         // otherwise.
         final TransitionDrawable trans = (TransitionDrawable) getBackground();
         trans.startTransition(7000);
-        final Handler h = new Handler();
+        h = new Handler();
         // Reverses the transition every 10 seconds, each run lasting 7 seconds. The Runnable
-        // reposts itself and is never removed.
-        h.postDelayed(new Runnable() {
+        // reposts itself while the view is in a window.
+        reverse = new Runnable() {
             @Override
             public void run() {
                 trans.reverseTransition(7000);
                 h.postDelayed(this, 10000);
             }
-        }, 10000);
+        };
+        h.postDelayed(reverse, 10000);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        h.removeCallbacks(reverse);
+        h.postDelayed(reverse, 10000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        h.removeCallbacks(reverse);
+        super.onDetachedFromWindow();
     }
 }

@@ -69,12 +69,19 @@ public class FormBuilder extends ScrollView implements MessageListener {
     }
 
     /**
-     * Only the one-argument constructor sets rootLayout and mFactory. Every add* method and build
-     * dereference them.
+     * Used when the form is declared in a layout; it sets rootLayout and mFactory as the
+     * one-argument constructor does, for every add* method and build dereference them.
      */
     public FormBuilder(Context context, AttributeSet attrs) {
         super(context, attrs);
+        rootLayout = new LinearLayout(context);
+        rootLayout.setOrientation(LinearLayout.VERTICAL);
+        rootLayout.setPadding(10, 10, 10, 10);
+        rootLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+
+        addView(rootLayout);
         mContext = context;
+        mFactory = LayoutInflater.from(context);
     }
 
     public static FormBuilder newForm(Context context) {

@@ -69,7 +69,7 @@ public class AppointmentRequestFragments extends Fragment {
         } else {
             requestSuffix = "get_appointment_requests/{id}";
         }
-        AndroidNetworking.get("http://api.example:9000/" + requestSuffix)
+        AndroidNetworking.get("https://api.example:9000/" + requestSuffix)
                 .addHeaders("Authorization", Util.getAuthorizationToken(((TelriFenActivity) getActivity())
                         .getEmail(), ((TelriFenActivity) getActivity()).getPassword()))
                 .addPathParameter("id", String.valueOf(((TelriFenActivity) getActivity()).getId()))
@@ -77,6 +77,8 @@ public class AppointmentRequestFragments extends Fragment {
                 .getAsJSONArray(new JSONArrayRequestListener() {
                     @Override
                     public void onResponse(JSONArray response) {
+                        // An answer that comes after the fragment has left its activity has no screen to show on.
+                        if (getActivity() == null) return;
                         List<AppointmentRequest> appointmentRequestList = JSONParser.parseAppointmentRequestList(response);
                         if(appointmentRequestList == null) {
                             Util.showError(getActivity());
@@ -90,6 +92,7 @@ public class AppointmentRequestFragments extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (getActivity() == null) return;
                         Util.showError(getActivity());
                     }
                 });

@@ -74,11 +74,13 @@ public class ContactFragment extends Fragment {
             public void onClick(View v) {
                 LoadingView.showLoadingView(getActivity(),
                         (ViewGroup) getActivity().findViewById(android.R.id.content));
-                AndroidNetworking.get("http://api.example:9000//get_all_phone")
+                AndroidNetworking.get("https://api.example:9000//get_all_phone")
                         .build()
                         .getAsObjectList(PhoneNumber.class, new ParsedRequestListener<List<PhoneNumber>>() {
                             @Override
                             public void onResponse(List<PhoneNumber> phoneNumbers) {
+                                // An answer that comes after the fragment has left its activity has no screen to show on.
+                                if (getActivity() == null) return;
                                 LoadingView.closeLoadingView((ViewGroup) getActivity().findViewById(android.R.id.content));
                                 DialogBuilder.showDialog(getActivity(),
                                         (ViewGroup) getActivity().findViewById(android.R.id.content),
@@ -88,6 +90,7 @@ public class ContactFragment extends Fragment {
 
                             @Override
                             public void onError(ANError anError) {
+                                if (getActivity() == null) return;
                                 Agala.log(anError.getErrorBody());
                                 LoadingView.closeLoadingView((ViewGroup) getActivity().findViewById(android.R.id.content));
                                 Util.showError(getActivity());
@@ -100,11 +103,12 @@ public class ContactFragment extends Fragment {
             public void onClick(View v) {
                 LoadingView.showLoadingView(getActivity(),
                         (ViewGroup) getActivity().findViewById(android.R.id.content));
-                AndroidNetworking.get("http://api.example:9000//get_all_email")
+                AndroidNetworking.get("https://api.example:9000//get_all_email")
                         .build()
                         .getAsObjectList(EmailAddress.class, new ParsedRequestListener<List<EmailAddress>>() {
                             @Override
                             public void onResponse(List<EmailAddress> emailAddresses) {
+                                if (getActivity() == null) return;
                                 LoadingView.closeLoadingView((ViewGroup) getActivity().findViewById(android.R.id.content));
                                 DialogBuilder.showDialog(getActivity(),
                                         (ViewGroup) getActivity().findViewById(android.R.id.content),
@@ -114,6 +118,7 @@ public class ContactFragment extends Fragment {
 
                             @Override
                             public void onError(ANError anError) {
+                                if (getActivity() == null) return;
                                 LoadingView.closeLoadingView((ViewGroup) getActivity().findViewById(android.R.id.content));
                                 Agala.log(anError.getErrorBody());
                                 Util.showError(getActivity());
@@ -138,12 +143,13 @@ public class ContactFragment extends Fragment {
                         @Override
                         public void onMapReady(final GoogleMap googleMap) {
                             googleMap.setMyLocationEnabled(true);
-                            AndroidNetworking.get("http://api.example:9000//get_all_location")
+                            AndroidNetworking.get("https://api.example:9000//get_all_location")
                                     .build()
                                     .getAsObjectList(BranchLocation.class,
                                             new ParsedRequestListener<List<BranchLocation>>() {
                                                 @Override
                                                 public void onResponse(List<BranchLocation> branchLocations) {
+                                                    if (getActivity() == null) return;
                                                     for (BranchLocation branchLocation : branchLocations) {
                                                         googleMap.addMarker(new MarkerOptions()
                                                                 .title(branchLocation.getName())
@@ -161,6 +167,7 @@ public class ContactFragment extends Fragment {
 
                                                 @Override
                                                 public void onError(ANError anError) {
+                                                    if (getActivity() == null) return;
                                                     LoadingView.closeLoadingView((ViewGroup) getActivity().findViewById(android.R.id.content));
                                                     Agala.log(anError.getErrorBody());
                                                     Util.showError(getActivity());
@@ -218,7 +225,7 @@ public class ContactFragment extends Fragment {
                         contact.setSenderPhone(formData.get(2));
                         contact.setSenderMessage(formData.get(3));
                         Gson gson = new Gson();
-                        AndroidNetworking.post("http://api.example:9000//submit_contact")
+                        AndroidNetworking.post("https://api.example:9000//submit_contact")
                                 .addBodyParameter(contact)
                                 .addStringBody(gson.toJson(contact))
                                 .setContentType("application/json; charset=utf-8")
@@ -226,11 +233,13 @@ public class ContactFragment extends Fragment {
                                 .getAsString(new StringRequestListener() {
                                     @Override
                                     public void onResponse(String response) {
+                                        if (getActivity() == null) return;
                                         Toasty.success(getActivity(), getString(R.string.contact_form_success), Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onError(ANError error) {
+                                        if (getActivity() == null) return;
                                         Agala.log(error.getErrorBody());
                                         Util.showError(getActivity());
                                     }

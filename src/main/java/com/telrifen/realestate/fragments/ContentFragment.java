@@ -56,13 +56,13 @@ public class ContentFragment extends Fragment {
         if(webView != null && mContentType != null) {
             switch (mContentType) {
                 case TYPE_ABOUT:
-                    webView.loadUrl("http://api.example:9000//about");
+                    webView.loadUrl("https://api.example:9000//about");
                     break;
                 case TYPE_TERMS:
-                    webView.loadUrl("http://api.example:9000//terms");
+                    webView.loadUrl("https://api.example:9000//terms");
                     break;
                 case TYPE_CONTACT:
-                    webView.loadUrl("http://api.example:9000//contact");
+                    webView.loadUrl("https://api.example:9000//contact");
                     break;
                 default:
                     break;

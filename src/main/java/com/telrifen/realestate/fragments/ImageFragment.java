@@ -1,5 +1,6 @@
 package com.telrifen.realestate.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -15,6 +16,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class ImageFragment extends Fragment {
 
     private MessageListener messageListener;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // A page the system restored has lost the listener it was made with; the screen showing it takes the message.
+        if (messageListener == null && context instanceof MessageListener) {
+            messageListener = (MessageListener) context;
+        }
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

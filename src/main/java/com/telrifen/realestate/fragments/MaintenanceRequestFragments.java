@@ -59,7 +59,7 @@ public class MaintenanceRequestFragments extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        AndroidNetworking.get("http://api.example:9000/get_all_maintenance_requests/{id}")
+        AndroidNetworking.get("https://api.example:9000/get_all_maintenance_requests/{id}")
                 .addHeaders("Authorization", Util.getAuthorizationToken(((TelriFenActivity) getActivity())
                                 .getEmail(), ((TelriFenActivity) getActivity()).getPassword()))
                 .addPathParameter("id", String.valueOf(((TelriFenActivity) getActivity()).getId()))
@@ -67,6 +67,8 @@ public class MaintenanceRequestFragments extends Fragment {
                 .getAsObjectList(MaintenanceRequest.class, new ParsedRequestListener<List<MaintenanceRequest>>() {
                     @Override
                     public void onResponse(List<MaintenanceRequest> requests) {
+                        // An answer that comes after the fragment has left its activity has no screen to show on.
+                        if (getActivity() == null) return;
                         MaintenanceRequestAdapter adapter = new MaintenanceRequestAdapter(getActivity(), requests);
                         rvRequests.setLayoutManager(new LinearLayoutManager(getActivity()));
                         rvRequests.setAdapter(adapter);
@@ -75,6 +77,7 @@ public class MaintenanceRequestFragments extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (getActivity() == null) return;
                         Util.showError(getActivity());
                     }
                 });

@@ -56,12 +56,14 @@ public class NotificationHistoryFragments extends Fragment {
     public void onResume() {
         super.onResume();
 
-        AndroidNetworking.get("http://api.example:9000/get_all_notification_history")
+        AndroidNetworking.get("https://api.example:9000/get_all_notification_history")
                 .addHeaders("Authorization", Util.getAuthorizationToken(((TelriFenActivity) getActivity()).getEmail(), ((TelriFenActivity) getActivity()).getPassword()))
                 .build()
                 .getAsObjectList(NotificationHistory.class, new ParsedRequestListener<List<NotificationHistory>>() {
                     @Override
                     public void onResponse(List<NotificationHistory> messages) {
+                        // An answer that comes after the fragment has left its activity has no screen to show on.
+                        if (getActivity() == null) return;
                         NotificationHistoryAdapter adapter = new NotificationHistoryAdapter(getActivity(), messages);
                         rvMessages.setLayoutManager(new LinearLayoutManager(getActivity()));
                         rvMessages.setAdapter(adapter);
@@ -70,6 +72,7 @@ public class NotificationHistoryFragments extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (getActivity() == null) return;
 
                         Util.showError(getActivity());
 

@@ -116,7 +116,7 @@ public class PropertiesFragment extends Fragment {
                 myPropertyFilterBar.setVisibility(View.VISIBLE);
             }
 
-            ANRequest.GetRequestBuilder request = AndroidNetworking.get("http://api.example:9000/" + (url != null ? url : "property/{page}/{size}"));
+            ANRequest.GetRequestBuilder request = AndroidNetworking.get("https://api.example:9000/" + (url != null ? url : "property/{page}/{size}"));
             if (url != null) {
                 request.addPathParameter("id", String.valueOf(((TelriFenActivity) getActivity()).getId()));
                 request.addHeaders("Authorization", Util.getAuthorizationToken(((TelriFenActivity) getActivity()).getEmail(), ((TelriFenActivity) getActivity()).getPassword()));
@@ -129,6 +129,8 @@ public class PropertiesFragment extends Fragment {
                     getAsObjectList(Property.class, new ParsedRequestListener<List<Property>>() {
                         @Override
                         public void onResponse(List<Property> response) {
+                            // An answer that comes after the fragment has left its activity has no screen to show on.
+                            if (getActivity() == null) return;
                             if (isFiltered()) {
                                 for (int i = response.size() - 1; i >= 0; i--) {
                                     Property property = response.get(i);
@@ -175,6 +177,7 @@ public class PropertiesFragment extends Fragment {
 
                         @Override
                         public void onError(ANError anError) {
+                            if (getActivity() == null) return;
                             Agala.log(anError.getErrorBody());
                             Util.showError(getActivity());
                         }
@@ -185,7 +188,7 @@ public class PropertiesFragment extends Fragment {
     private void loadMore() {
         loading = true;
 
-        ANRequest.GetRequestBuilder request = AndroidNetworking.get("http://api.example:9000/property/{page}/{size}");
+        ANRequest.GetRequestBuilder request = AndroidNetworking.get("https://api.example:9000/property/{page}/{size}");
         request.addPathParameter("page", String.valueOf(page++));
         request.addPathParameter("size", String.valueOf(size));
 
@@ -193,6 +196,7 @@ public class PropertiesFragment extends Fragment {
                 getAsObjectList(Property.class, new ParsedRequestListener<List<Property>>() {
                     @Override
                     public void onResponse(List<Property> response) {
+                        if (getActivity() == null) return;
                         if (!response.isEmpty()) {
                             if (isFiltered()) {
                                 for (int i = response.size() - 1; i >= 0; i--) {
@@ -227,6 +231,7 @@ public class PropertiesFragment extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (getActivity() == null) return;
                         Agala.log(anError.getErrorBody());
                         loading = false;
                         Util.showError(getActivity());
@@ -249,11 +254,12 @@ public class PropertiesFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 LoadingView.showLoadingView(getActivity(), (ViewGroup) getActivity().findViewById(android.R.id.content));
-                AndroidNetworking.get("http://api.example:9000//get_all_buildings")
+                AndroidNetworking.get("https://api.example:9000//get_all_buildings")
                         .build()
                         .getAsObjectList(Building.class, new ParsedRequestListener<List<Building>>() {
                             @Override
                             public void onResponse(List<Building> response) {
+                                if (getActivity() == null) return;
                                 List<Building> buildingList = new ArrayList<Building>();
                                 buildingList.add(new Building(0L, getString(R.string.lbl_any)));
                                 buildingList.addAll(response);
@@ -272,6 +278,7 @@ public class PropertiesFragment extends Fragment {
 
                             @Override
                             public void onError(ANError anError) {
+                                if (getActivity() == null) return;
                                 Agala.log(anError.getErrorBody());
                                 LoadingView.closeLoadingView((ViewGroup) getActivity().findViewById(android.R.id.content));
                                 Util.showError(getActivity());
@@ -418,11 +425,12 @@ public class PropertiesFragment extends Fragment {
             public void onClick(View v) {
                 LoadingView.showLoadingView(getActivity(), (ViewGroup) getActivity().findViewById(android.R.id.content));
 
-                AndroidNetworking.get("http://api.example:9000//get_all_cities")
+                AndroidNetworking.get("https://api.example:9000//get_all_cities")
                         .build()
                         .getAsObjectList(City.class, new ParsedRequestListener<List<City>>() {
                             @Override
                             public void onResponse(List<City> response) {
+                                if (getActivity() == null) return;
                                 List<City> cityList = new ArrayList<City>();
                                 cityList.add(new City(0L, getString(R.string.lbl_any)));
                                 cityList.addAll(response);
@@ -443,6 +451,7 @@ public class PropertiesFragment extends Fragment {
 
                             @Override
                             public void onError(ANError anError) {
+                                if (getActivity() == null) return;
                                 Agala.log(anError.getErrorBody());
                                 LoadingView.closeLoadingView((ViewGroup) getActivity().findViewById(android.R.id.content));
                                 Util.showError(getActivity());
@@ -457,11 +466,12 @@ public class PropertiesFragment extends Fragment {
                     public void onClick(View v) {
                         LoadingView.showLoadingView(getActivity(), (ViewGroup) getActivity().findViewById(android.R.id.content));
 
-                        AndroidNetworking.get("http://api.example:9000//get_all_statuses")
+                        AndroidNetworking.get("https://api.example:9000//get_all_statuses")
                                 .build()
                                 .getAsObjectList(PropertyStatus.class, new ParsedRequestListener<List<PropertyStatus>>() {
                                     @Override
                                     public void onResponse(List<PropertyStatus> response) {
+                                        if (getActivity() == null) return;
                                         List<PropertyStatus> propertyStatusList = new ArrayList<PropertyStatus>();
                                         propertyStatusList.add(new PropertyStatus(0l, getString(R.string.lbl_any)));
                                         propertyStatusList.addAll(response);
@@ -482,6 +492,7 @@ public class PropertiesFragment extends Fragment {
 
                                     @Override
                                     public void onError(ANError anError) {
+                                        if (getActivity() == null) return;
                                         Agala.log(anError.getErrorBody());
                                         LoadingView.closeLoadingView((ViewGroup) getActivity().findViewById(android.R.id.content));
                                         Util.showError(getActivity());

@@ -47,11 +47,13 @@ public class PropertyCityChooseFragments extends Fragment {
 
         LoadingView.showLoadingView(getActivity(), (ViewGroup) getActivity().findViewById(android.R.id.content));
 
-        AndroidNetworking.get("http://api.example:9000//get_all_cities")
+        AndroidNetworking.get("https://api.example:9000//get_all_cities")
                 .build()
                 .getAsObjectList(ButtonListItem.class, new ParsedRequestListener<List<ButtonListItem>>() {
                     @Override
                     public void onResponse(List<ButtonListItem> list) {
+                        // An answer that comes after the fragment has left its activity has no screen to show on.
+                        if (getActivity() == null) return;
 
                         ButtonListAdapter adapter = new ButtonListAdapter(getActivity(), list, new ButtonListAdapter.Listener() {
                             @Override
@@ -71,6 +73,7 @@ public class PropertyCityChooseFragments extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (getActivity() == null) return;
                         LoadingView.closeLoadingView((ViewGroup) getActivity().findViewById(android.R.id.content));
                         Util.showError(getActivity());
                     }

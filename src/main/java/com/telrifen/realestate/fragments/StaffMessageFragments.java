@@ -54,13 +54,15 @@ public class StaffMessageFragments extends Fragment {
     public void onResume() {
         super.onResume();
 
-        AndroidNetworking.get("http://api.example:9000/get_all_staff_messages/{id}")
+        AndroidNetworking.get("https://api.example:9000/get_all_staff_messages/{id}")
                 .addHeaders("Authorization", Util.getAuthorizationToken(((TelriFenActivity) getActivity()).getEmail(), ((TelriFenActivity) getActivity()).getPassword()))
                 .addPathParameter("id", String.valueOf(((TelriFenActivity) getActivity()).getId()))
                 .build()
                 .getAsObjectList(StaffMessage.class, new ParsedRequestListener<List<StaffMessage>>() {
                     @Override
                     public void onResponse(List<StaffMessage> messages) {
+                        // An answer that comes after the fragment has left its activity has no screen to show on.
+                        if (getActivity() == null) return;
                         StaffMessageAdapter adapter = new StaffMessageAdapter(getActivity(), messages);
                         rvMessages.setLayoutManager(new LinearLayoutManager(getActivity()));
                         rvMessages.setAdapter(adapter);
@@ -69,6 +71,7 @@ public class StaffMessageFragments extends Fragment {
 
                     @Override
                     public void onError(ANError anError) {
+                        if (getActivity() == null) return;
 
                         Util.showError(getActivity());
 

@@ -32,7 +32,7 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
 
             String email = preferences.getString("user_info_email", "");
 
-            AndroidNetworking.get("http://api.example:9000//update_notification_id")
+            AndroidNetworking.get("https://api.example:9000//update_notification_id")
                     .addHeaders("notification_id", refreshedToken)
                     .addHeaders("email", email)
                     .build().getAsJSONObject(new JSONObjectRequestListener() {

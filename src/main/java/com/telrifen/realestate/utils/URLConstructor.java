@@ -4,22 +4,22 @@ public class URLConstructor {
 
     @Deprecated
     public static String getPropertyThumbnailURL(long propertyID) {
-        return "http://api.example:9000/property_thumbnails/" + propertyID;
+        return "https://api.example:9000/property_thumbnails/" + propertyID;
     }
 
     public static String getBuildingThumbnailURL(long buildingID) {
-        return "http://api.example:9000/building_thumbnails/" + buildingID;
+        return "https://api.example:9000/building_thumbnails/" + buildingID;
     }
 
     public static String getPropertyGalleryURL(long propertyID, long photoID) {
-        return "http://api.example:9000/property_gallery/" + propertyID + "/" + photoID;
+        return "https://api.example:9000/property_gallery/" + propertyID + "/" + photoID;
     }
 
     public static String getProfilePic(long accountID) {
-        return "http://api.example:9000/account_thumbnails/" + accountID;
+        return "https://api.example:9000/account_thumbnails/" + accountID;
     }
 
     public static String getMaintenancePic(long maintenanceID) {
-        return "http://api.example:9000/maintenance_pics/" + maintenanceID;
+        return "https://api.example:9000/maintenance_pics/" + maintenanceID;
     }
 }
