@@ -114,22 +114,18 @@ public class MainPageJobsTest extends BackendTest {
 
     @Test
     public void answersThatComeAfterTheScreenIsLeftAreDropped() throws InterruptedException {
-        leaveBeforeTheAnswer(Robolectric.buildActivity(MainPageActivity.class).setup());
         ActivityController<MainPageActivity> contact = Robolectric.buildActivity(MainPageActivity.class).setup();
         waitFor(() -> ((RecyclerView) contact.get().findViewById(R.id.rvList)).getAdapter() != null);
         menu(contact.get(), R.string.contact);
-        contact.get().findViewById(R.id.phoneBtn).performClick();
-        leaveBeforeTheAnswer(contact);
-    }
-
-    /** Closes the page while its request is out, then lets the answer come. */
-    private static void leaveBeforeTheAnswer(ActivityController<MainPageActivity> page) throws InterruptedException {
-        page.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (long end = System.currentTimeMillis() + 5000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
+        synchronized (backend) { // the backend answers only once both pages are closed
+            ActivityController<MainPageActivity> cities = Robolectric.buildActivity(MainPageActivity.class).setup();
+            contact.get().findViewById(R.id.phoneBtn).performClick();
+            cities.pause().stop().destroy();
+            contact.pause().stop().destroy();
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void menu(MainPageActivity main, int label) {
