@@ -77,9 +77,7 @@ public class PropertyDetailJobsTest extends BackendTest {
 
     @Test
     public void fullScreenPictureOfARecreatedScreenClosesOnBack() {
-        PropertyListActivity list = propertyList(1, 1);
-        row(shownList(list), 0).findViewById(R.id.imageView).performClick();
-        PropertyDetailActivity detail = Robolectric.buildActivity(PropertyDetailActivity.class, shadowOf(list).getNextStartedActivity())
+        PropertyDetailActivity detail = Robolectric.buildActivity(PropertyDetailActivity.class, openDetail(1, 1, 0).getIntent())
                 .setup().recreate().get();
         detail.findViewById(R.id.fullScreenBtn).performClick();
         detail.onBackPressed();
