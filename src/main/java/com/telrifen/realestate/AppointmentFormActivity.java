@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.TimePicker;
 
+import com.telrifen.realestate.app.Constants;
 import com.telrifen.realestate.app.TelriFenActivity;
 import com.telrifen.realestate.components.FormBuilder;
 import com.telrifen.realestate.components.FormSubmitListener;
@@ -45,14 +46,14 @@ public class AppointmentFormActivity extends TelriFenActivity {
         } else {
             getIntent().putExtra("name", request.getName());
             if (!request.isSeen()) {
-                setSeen(request.getId(), 3);
+                setSeen(request.getId(), Constants.SEEN_ITEM_TYPE_APPOINTMENT_REQUEST);
             }
         }
         requestForm = FormBuilder.newForm(this).addTitleItem(getIntent().getStringExtra("name"));
 
         if (!editable) {
             requestForm.addTextItem(4, getString(R.string.status), request.getStatusString(this), null, false);
-            if ((getRoleLiteral().equalsIgnoreCase("0") || getRoleLiteral().equalsIgnoreCase("2")) && request.getStatus() == 0) {
+            if ((getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_ADMIN) || getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_STAFF)) && request.getStatus() == Constants.STATUS_PENDING_CONFIRMATION) {
                 findViewById(R.id.confirmBtnLayout).setVisibility(View.VISIBLE);
                 findViewById(R.id.confirmBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -61,7 +62,7 @@ public class AppointmentFormActivity extends TelriFenActivity {
                         AndroidNetworking.post("https://api-host.example:9000/update_appointment_request/{id}/{status}")
                                 .addHeaders("Authorization", Util.getAuthorizationToken(getEmail(),getPassword()))
                                 .addPathParameter("id", String.valueOf(request.getId()))
-                                .addPathParameter("status", String.valueOf(1))
+                                .addPathParameter("status", String.valueOf(Constants.STATUS_PENDING_COMPLETION))
                                 .build()
                                 .getAsString(new StringRequestListener() {
                                     @Override
@@ -85,8 +86,8 @@ public class AppointmentFormActivity extends TelriFenActivity {
                     }
                 });
             }
-            if (request.getStatus() == 1) {
-                if (!getRoleLiteral().equalsIgnoreCase("0") && !getRoleLiteral().equalsIgnoreCase("2")) {
+            if (request.getStatus() == Constants.STATUS_PENDING_COMPLETION) {
+                if (!getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_ADMIN) && !getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_STAFF)) {
                     findViewById(R.id.completeBtnLayout).setVisibility(View.VISIBLE);
                     findViewById(R.id.cancelBtnLayout).setVisibility(View.VISIBLE);
                     findViewById(R.id.completeBtn).setOnClickListener(new View.OnClickListener() {
@@ -96,7 +97,7 @@ public class AppointmentFormActivity extends TelriFenActivity {
                             AndroidNetworking.post("https://api-host.example:9000/update_appointment_request/{id}/{status}")
                                     .addHeaders("Authorization", Util.getAuthorizationToken(getEmail(),getPassword()))
                                     .addPathParameter("id", String.valueOf(request.getId()))
-                                    .addPathParameter("status", String.valueOf(2))
+                                    .addPathParameter("status", String.valueOf(Constants.STATUS_COMPLETED))
                                     .build()
                                     .getAsString(new StringRequestListener() {
                                         @Override
@@ -127,7 +128,7 @@ public class AppointmentFormActivity extends TelriFenActivity {
                             AndroidNetworking.post("https://api-host.example:9000/update_appointment_request/{id}/{status}")
                                     .addHeaders("Authorization", Util.getAuthorizationToken(getEmail(),getPassword()))
                                     .addPathParameter("id", String.valueOf(request.getId()))
-                                    .addPathParameter("status", String.valueOf(-1))
+                                    .addPathParameter("status", String.valueOf(Constants.STATUS_CANCELLED))
                                     .build()
                                     .getAsString(new StringRequestListener() {
                                         @Override
@@ -151,7 +152,7 @@ public class AppointmentFormActivity extends TelriFenActivity {
                         }
                     });
                 }
-            } else if (request.getStatus() == 0 && !getRoleLiteral().equalsIgnoreCase("0") && !getRoleLiteral().equalsIgnoreCase("2")) {
+            } else if (request.getStatus() == Constants.STATUS_PENDING_CONFIRMATION && !getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_ADMIN) && !getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_STAFF)) {
                 findViewById(R.id.cancelBtnLayout).setVisibility(View.VISIBLE);
                 findViewById(R.id.cancelBtn).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -160,7 +161,7 @@ public class AppointmentFormActivity extends TelriFenActivity {
                         AndroidNetworking.post("https://api-host.example:9000/update_appointment_request/{id}/{status}")
                                 .addHeaders("Authorization", Util.getAuthorizationToken(getEmail(),getPassword()))
                                 .addPathParameter("id", String.valueOf(request.getId()))
-                                .addPathParameter("status", String.valueOf(-1))
+                                .addPathParameter("status", String.valueOf(Constants.STATUS_CANCELLED))
                                 .build()
                                 .getAsString(new StringRequestListener() {
                                     @Override

@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.telrifen.realestate.app.Constants;
 import com.telrifen.realestate.app.TelriFenActivity;
 import com.telrifen.realestate.components.DialogBuilder;
 import com.telrifen.realestate.components.FormBuilder;
@@ -161,12 +162,12 @@ public class MainActivity extends TelriFenActivity {
 																LoadingView.closeLoadingView((ViewGroup)findViewById(android.R.id.content));
 																try{
 																	Account account = new Account();
-																	if(response.getString("role").equalsIgnoreCase("0") || response.getString("role").equalsIgnoreCase("5")){
+																	if(response.getString("role").equalsIgnoreCase(Constants.USER_ROLE_ADMIN) || response.getString("role").equalsIgnoreCase(Constants.USER_ROLE_CITY_ADMIN)){
 																		account.setId(response.getLong("id"));
 																		account.setEmail(response.getString("email"));
 																		account.setPassword(loginPasswordEditText.getText().toString());
 																		account.setFullName("Admin");
-																		account.setRole("0");
+																		account.setRole(Constants.USER_ROLE_ADMIN);
 																		setAccount(account);
 																	}else{
 																		account.setId(response.getLong("id"));
@@ -511,7 +512,7 @@ public class MainActivity extends TelriFenActivity {
 						account.setNationality(Long.parseLong(formData.get(7)));
 						account.setReligion(Long.parseLong(formData.get(8)));
 
-						if(account.getRole().equals("1")){
+						if(account.getRole().equals(Constants.USER_ROLE_TENANT)){
 							account.setNote(formData.get(9));
 							account.setActive(true);
 						}else{
@@ -519,7 +520,7 @@ public class MainActivity extends TelriFenActivity {
 						}
 
 						Gson gson = new Gson();
-						if(account.getRole().equals("4")){
+						if(account.getRole().equals(Constants.USER_ROLE_AGENT)){
 							agentRequestForm = FormBuilder.newForm(MainActivity.this)
 									.addTextItem(0, getString(R.string.rera_id), null, null, true)
 									.addTextItem(1, getString(R.string.po_box), null, null, true)

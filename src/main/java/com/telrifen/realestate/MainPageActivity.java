@@ -4,12 +4,14 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telrifen.realestate.app.Constants;
 import com.telrifen.realestate.app.TelriFenActivity;
 import com.telrifen.realestate.fragments.AppointmentRequestFragments;
 import com.telrifen.realestate.fragments.ContactFragment;
@@ -69,7 +71,7 @@ public class MainPageActivity extends TelriFenActivity implements View.OnTouchLi
             TextView profileBtn = (TextView) findViewById(R.id.profileBtn);
             ImageView profilePic = (ImageView) findViewById(R.id.profile_image);
             userNameTxt.setText(getFullName());
-            if(!getRoleLiteral().equalsIgnoreCase("0")) {
+            if(!getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_ADMIN)) {
                 ImageLoader.getInstance().displayImage(URLConstructor.getProfilePic(getId()), profilePic);
                 roleTxt.setText(getRole());
                 roleTxt.setVisibility(View.VISIBLE);
@@ -95,22 +97,22 @@ public class MainPageActivity extends TelriFenActivity implements View.OnTouchLi
         contentFragments.put(ContentType.TYPE_PROPERTIES, PropertyCityChooseFragments.newInstance());
         contentFragments.put(ContentType.TYPE_FAVORITES, PropertiesFragment.newFavoriteInstance());
 
-        if(loggedIn() && getRoleLiteral().equalsIgnoreCase("4")) {
+        if(loggedIn() && getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_AGENT)) {
             findViewById(R.id.appointmentBtn).setVisibility(View.VISIBLE);
             contentFragments.put(ContentType.TYPE_APPOINTMENT, AppointmentRequestFragments.newInstance());
         }
 
-        if(loggedIn() && getRoleLiteral().equalsIgnoreCase("1")) {
+        if(loggedIn() && getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_TENANT)) {
             findViewById(R.id.myPropertiesBtn).setVisibility(View.VISIBLE);
             contentFragments.put(ContentType.TYPE_MY_PROPERTIES, PropertiesFragment.newMyPropertiesFragment());
         }
 
-        if(loggedIn() && getRoleLiteral().equalsIgnoreCase("3")) {
+        if(loggedIn() && getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_MAINTENANCE_STAFF)) {
             findViewById(R.id.maintenanceBtn).setVisibility(View.VISIBLE);
             contentFragments.put(ContentType.TYPE_MAINTENANCE, MaintenanceRequestFragments.newInstance());
         }
 
-        if(loggedIn() && getRoleLiteral().equalsIgnoreCase("2")) {
+        if(loggedIn() && getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_STAFF)) {
             findViewById(R.id.staffMessageBtn).setVisibility(View.VISIBLE);
             contentFragments.put(ContentType.TYPE_STAFF_MESSAGES, StaffMessageFragments.newInstance());
 
@@ -121,7 +123,7 @@ public class MainPageActivity extends TelriFenActivity implements View.OnTouchLi
             contentFragments.put(ContentType.TYPE_APPOINTMENT, AppointmentRequestFragments.newInstance());
         }
 
-        if(loggedIn() && getRoleLiteral().equalsIgnoreCase("0")) {
+        if(loggedIn() && getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_ADMIN)) {
             findViewById(R.id.notificationHistoryBtn).setVisibility(View.VISIBLE);
             contentFragments.put(ContentType.TYPE_NOTIFICATION_HISTORY, NotificationHistoryFragments.newInstance());
 
@@ -196,7 +198,7 @@ public class MainPageActivity extends TelriFenActivity implements View.OnTouchLi
     private void selectMenu(View menuToSelect, boolean pressed) {
         menuToSelect.setBackgroundColor(getResources().getColor(R.color.colorBlackTranslucent));
         if(selectedMenu != null)
-            selectedMenu.setBackgroundColor(0);
+            selectedMenu.setBackgroundColor(Color.TRANSPARENT);
         selectedMenu = menuToSelect;
         if(pressed) {
             onMenuBtn(null);
@@ -204,10 +206,10 @@ public class MainPageActivity extends TelriFenActivity implements View.OnTouchLi
     }
 
     public void onSignInBtn(View button) {
-        if(loggedIn() && !getRoleLiteral().equalsIgnoreCase("0")) {
+        if(loggedIn() && !getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_ADMIN)) {
             Intent profileIntent = new Intent(this, ProfileActivity.class);
             startActivity(profileIntent);
-        } else if(loggedIn() && getRoleLiteral().equalsIgnoreCase("0")) {
+        } else if(loggedIn() && getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_ADMIN)) {
             String auth_token = Util.getAuthorizationToken(getEmail(), getPassword());
             AndroidNetworking.get("https://backend.example:9000//sign_out")
                             .addHeaders("Authorization", auth_token)

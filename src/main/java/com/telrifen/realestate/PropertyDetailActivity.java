@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.telrifen.realestate.app.Constants;
 import com.telrifen.realestate.app.TelriFenActivity;
 import com.telrifen.realestate.app.PropertyFavorite;
 import com.telrifen.realestate.components.FullScreenImageView;
@@ -151,11 +152,11 @@ public class PropertyDetailActivity extends TelriFenActivity implements MessageL
             }
         });
 
-        // Role-specific controls are made visible only here. Roles other than "3" and "4", or no
+        // Role-specific controls are made visible only here. Roles other than agent and maintenance staff, or no
         // login, leave both sections as the layout defines them.
         if(loggedIn()) {
             switch (getRoleLiteral()) {
-                case "4":
+                case Constants.USER_ROLE_AGENT:
                     // Visibility is set on appointmentBtn, but the click handler goes on
                     // sendAppointmentBtn.
                     findViewById(R.id.appointmentBtn).setVisibility(View.VISIBLE);
@@ -170,7 +171,7 @@ public class PropertyDetailActivity extends TelriFenActivity implements MessageL
                     });
                     break;
 
-                case "3":
+                case Constants.USER_ROLE_MAINTENANCE_STAFF:
                     findViewById(R.id.maintenanceHistoryLayout).setVisibility(View.VISIBLE);
                     findViewById(R.id.maintenanceHistoryBtn).setOnClickListener(new View.OnClickListener() {
                         @Override

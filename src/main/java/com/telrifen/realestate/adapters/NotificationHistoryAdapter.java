@@ -12,6 +12,7 @@ import com.telrifen.realestate.AppointmentFormActivity;
 import com.telrifen.realestate.MaintenanceFormActivity;
 import com.telrifen.realestate.PropertyDetailActivity;
 import com.telrifen.realestate.R;
+import com.telrifen.realestate.app.Constants;
 import com.telrifen.realestate.app.TelriFenActivity;
 import com.telrifen.realestate.components.DialogBuilder;
 import com.telrifen.realestate.components.FormBuilder;
@@ -62,20 +63,20 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<Notificatio
                 public void onClick(View v) {
 
                     switch (notificationHistory.getType()) {
-                        case 1: // appointment request
+                        case Constants.NOTIFICATION_TYPE_APPOINTMENT:
                             AppointmentRequest appointmentRequest = gson.fromJson(gson.toJson(notificationHistory.getObjectModel()), AppointmentRequest.class);
                             Intent appointmentIntent = new Intent(mContext, AppointmentFormActivity.class);
                             appointmentIntent.putExtra("request", appointmentRequest);
                             mContext.startActivity(appointmentIntent);
                             break;
-                        case 2: // maintenance request
+                        case Constants.NOTIFICATION_TYPE_MAINTENANCE:
                             MaintenanceRequest maintenanceRequest = gson.fromJson(gson.toJson(notificationHistory.getObjectModel())
                                     , MaintenanceRequest.class);
                             Intent intent = new Intent(mContext, MaintenanceFormActivity.class);
                             intent.putExtra("request", maintenanceRequest);
                             mContext.startActivity(intent);
                             break;
-                        case 3: // staff message
+                        case Constants.NOTIFICATION_TYPE_STAFF_MESSAGE:
                             StaffMessage staffMessage = gson.fromJson(gson.toJson(notificationHistory.getObjectModel())
                                     , StaffMessage.class);
                             FormBuilder messageForm = FormBuilder.newForm(mContext)
@@ -90,7 +91,7 @@ public class NotificationHistoryAdapter extends RecyclerView.Adapter<Notificatio
                             DialogBuilder.showFormDialog(mContext, ((TelriFenActivity) mContext).findViewById(android.R.id.content)
                                     , mContext.getString(R.string.message), messageForm);
                             break;
-                        case 4: // property
+                        case Constants.NOTIFICATION_TYPE_PROPERTY:
                             Intent detailIntent = new Intent(mContext, PropertyDetailActivity.class);
                             Property property = gson.fromJson(gson.toJson(notificationHistory.getObjectModel())
                                     , Property.class);

@@ -15,6 +15,7 @@ import com.telrifen.realestate.MaintenanceHistoryActivity;
 import com.telrifen.realestate.ProfileActivity;
 import com.telrifen.realestate.PropertyDetailActivity;
 import com.telrifen.realestate.R;
+import com.telrifen.realestate.app.Constants;
 import com.telrifen.realestate.app.TelriFenActivity;
 import com.telrifen.realestate.components.DialogBuilder;
 import com.telrifen.realestate.components.FormBuilder;
@@ -102,7 +103,7 @@ public class PropertiesAdapter extends RecyclerView.Adapter<PropertiesAdapter.Vi
                 }
             });
 
-            if (((TelriFenActivity) mContext).getRoleLiteral().equalsIgnoreCase("2")
+            if (((TelriFenActivity) mContext).getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_STAFF)
                     && property.getTenantUserID() != null) {
                 viewHolder.divider1.setVisibility(View.VISIBLE);
                 viewHolder.tenantBtn.setVisibility(View.VISIBLE);
@@ -122,7 +123,7 @@ public class PropertiesAdapter extends RecyclerView.Adapter<PropertiesAdapter.Vi
                 viewHolder.tenantBtn.setVisibility(View.GONE);
             }
 
-            if (((TelriFenActivity) mContext).getRoleLiteral().equalsIgnoreCase("1")) {
+            if (((TelriFenActivity) mContext).getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_TENANT)) {
 
                 viewHolder.divider1.setVisibility(View.VISIBLE);
                 viewHolder.sendMaintenanceRequestBtn.setVisibility(View.VISIBLE);

@@ -17,6 +17,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.telrifen.realestate.R;
+import com.telrifen.realestate.app.Constants;
 import com.telrifen.realestate.listeners.MessageListener;
 import com.telrifen.realestate.models.Country;
 import com.telrifen.realestate.models.MaintenanceSubType;
@@ -292,7 +293,7 @@ public class FormBuilder extends ScrollView implements MessageListener {
                 // Choosing a Role whose ID is not 1 hides the field with itemID 9, and ID 1 shows
                 // it again. A hidden field skips the empty check on submit.
                 if (((List<?>) itemValue).get(position) instanceof Role) {
-                    if (((Role) ((List<?>) itemValue).get(position)).getRoleID() != Integer.parseInt("1")) {
+                    if (((Role) ((List<?>) itemValue).get(position)).getRoleID() != Integer.parseInt(Constants.USER_ROLE_TENANT)) {
                         setComponentVisible(9, View.GONE);
                     } else {
                         setComponentVisible(9, View.VISIBLE);

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.telrifen.realestate.R;
 import com.telrifen.realestate.adapters.AppointmentRequestAdapter;
+import com.telrifen.realestate.app.Constants;
 import com.telrifen.realestate.app.TelriFenActivity;
 import com.telrifen.realestate.models.AppointmentRequest;
 import com.telrifen.realestate.utils.JSONParser;
@@ -63,8 +64,8 @@ public class AppointmentRequestFragments extends Fragment {
     public void onResume() {
         super.onResume();
         String requestSuffix;
-        if(((TelriFenActivity) getActivity()).getRoleLiteral().equalsIgnoreCase("0")
-                || ((TelriFenActivity) getActivity()).getRoleLiteral().equalsIgnoreCase("2")) {
+        if(((TelriFenActivity) getActivity()).getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_ADMIN)
+                || ((TelriFenActivity) getActivity()).getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_STAFF)) {
             requestSuffix = "get_all_appointment_requests/{id}";
         } else {
             requestSuffix = "get_appointment_requests/{id}";

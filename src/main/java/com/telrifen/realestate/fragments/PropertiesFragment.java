@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.telrifen.realestate.R;
 import com.telrifen.realestate.adapters.PropertiesAdapter;
+import com.telrifen.realestate.app.Constants;
 import com.telrifen.realestate.app.TelriFenActivity;
 import com.telrifen.realestate.app.PropertyFavorite;
 import com.telrifen.realestate.components.DialogBuilder;
@@ -107,7 +108,7 @@ public class PropertiesFragment extends Fragment {
             page = 0;
 
             if (getArguments() != null && getArguments().getBoolean("show_my_properties", false)) {
-                if (((TelriFenActivity) getActivity()).getRoleLiteral().equalsIgnoreCase("1")) {
+                if (((TelriFenActivity) getActivity()).getRoleLiteral().equalsIgnoreCase(Constants.USER_ROLE_TENANT)) {
                     url = "tenant_property/{id}";
                 } else {
                     url = "staff_property/{id}";

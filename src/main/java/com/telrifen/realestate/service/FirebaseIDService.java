@@ -9,6 +9,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.telrifen.realestate.app.Constants;
 
 import org.json.JSONObject;
 
@@ -21,16 +22,16 @@ public class FirebaseIDService extends FirebaseInstanceIdService {
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
 
         SharedPreferences preferences = getSharedPreferences(
-                "user_info",
+                Constants.USER_INFO_PREFERENCES,
                 Context.MODE_PRIVATE
         );
 
-        preferences.edit().putString("user_info_notification_id", refreshedToken).apply();
+        preferences.edit().putString(Constants.USER_INFO_NOTIFICATION_ID, refreshedToken).apply();
 
-        long accountID = preferences.getLong("user_info_id", 0);
+        long accountID = preferences.getLong(Constants.USER_INFO_ID, 0);
         if (accountID > 0) {
 
-            String email = preferences.getString("user_info_email", "");
+            String email = preferences.getString(Constants.USER_INFO_EMAIL, "");
 
             AndroidNetworking.get("https://api.example:9000//update_notification_id")
                     .addHeaders("notification_id", refreshedToken)

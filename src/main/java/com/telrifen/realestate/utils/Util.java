@@ -37,16 +37,16 @@ public class Util {
             Role role = new Role();
             role.setId(i);
             switch (String.valueOf(i)) {
-                case "1":
+                case Constants.USER_ROLE_TENANT:
                     role.setName(roles[0]);
                     break;
-                case "2":
+                case Constants.USER_ROLE_STAFF:
                     role.setName(roles[1]);
                     break;
-                case "3":
+                case Constants.USER_ROLE_MAINTENANCE_STAFF:
                     role.setName(roles[2]);
                     break;
-                case "4":
+                case Constants.USER_ROLE_AGENT:
                     role.setName(roles[3]);
                     break;
                 default:
