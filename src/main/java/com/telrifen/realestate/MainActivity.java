@@ -487,11 +487,11 @@ public class MainActivity extends TelriFenActivity {
 			.addDateItem(6, getString(R.string.date_of_birth), null, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DialogFragment workDateFragment = new SelectDateFragment();
-					Bundle bundle1 = new Bundle();
-					bundle1.putInt("dateBtnId", 6);
-					workDateFragment.setArguments(bundle1);
-					workDateFragment.show(getFragmentManager(), "DatePicker");
+					DialogFragment dateFragment = new SelectDateFragment();
+					Bundle bundle = new Bundle();
+					bundle.putInt("dateBtnId", 6);
+					dateFragment.setArguments(bundle);
+					dateFragment.show(getFragmentManager(), "DatePicker");
 				}
 			}, true)
 			.addListItem(7, getString(R.string.nationality), countryList)

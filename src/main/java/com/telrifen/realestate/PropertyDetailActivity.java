@@ -228,11 +228,11 @@ public class PropertyDetailActivity extends TelriFenActivity implements MessageL
         public Fragment getItem(int pos) {
             ImageFragment imageFragment = new ImageFragment();
             if(pos == 0) {
-                imageFragment.newInstance(URLConstructor.getBuildingThumbnailURL(mProperty.getBuildingID()), messageListener);
+                imageFragment.setUp(URLConstructor.getBuildingThumbnailURL(mProperty.getBuildingID()), messageListener);
             }else {
                 // The pos - 1 offset skips the thumbnail page. Changing getCount without this
                 // offset would index past the list end.
-                imageFragment.newInstance(URLConstructor.getPropertyGalleryURL(mProperty.getId(), mProperty.getGalleryItems().get(pos - 1)), messageListener);
+                imageFragment.setUp(URLConstructor.getPropertyGalleryURL(mProperty.getId(), mProperty.getGalleryItems().get(pos - 1)), messageListener);
             }
             return imageFragment;
         }

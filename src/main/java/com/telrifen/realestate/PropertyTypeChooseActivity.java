@@ -45,14 +45,14 @@ public class PropertyTypeChooseActivity extends AppCompatActivity {
                     public void onResponse(List<ButtonListItem> response) {
                         ButtonListAdapter adapter = new ButtonListAdapter(PropertyTypeChooseActivity.this, response, new ButtonListAdapter.Listener() {
                             @Override
-                            public void onClick(long ID) {
+                            public void onClick(long id) {
                                 Intent intent = new Intent(PropertyTypeChooseActivity.this, PropertyListActivity.class);
                                 // The city id is forwarded from this activity's own intent, -1
                                 // when absent, so the list applies both filters.
                                 intent.putExtra("cityID", getIntent().getLongExtra("cityID", -1));
                                 // The id given by the adapter's click callback becomes the type
                                 // filter.
-                                intent.putExtra("typeID", ID);
+                                intent.putExtra("typeID", id);
                                 startActivity(intent);
                             }
                         });

@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class FormBuilder extends ScrollView implements MessageListener {
     private Context mContext;
-    private LayoutInflater mFactory;
+    private LayoutInflater mInflater;
 
     /**
      * Holds only editable text fields and list holders. Disabled fields are never validated,
@@ -66,11 +66,11 @@ public class FormBuilder extends ScrollView implements MessageListener {
 
         addView(rootLayout);
         mContext = context;
-        mFactory = LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
     }
 
     /**
-     * Used when the form is declared in a layout; it sets rootLayout and mFactory as the
+     * Used when the form is declared in a layout; it sets rootLayout and mInflater as the
      * one-argument constructor does, for every add* method and build dereference them.
      */
     public FormBuilder(Context context, AttributeSet attrs) {
@@ -82,7 +82,7 @@ public class FormBuilder extends ScrollView implements MessageListener {
 
         addView(rootLayout);
         mContext = context;
-        mFactory = LayoutInflater.from(context);
+        mInflater = LayoutInflater.from(context);
     }
 
     public static FormBuilder newForm(Context context) {
@@ -90,7 +90,7 @@ public class FormBuilder extends ScrollView implements MessageListener {
     }
 
     public FormBuilder addTitleItem(String titleName) {
-        View newItem = mFactory.inflate(R.layout.form_item_title, rootLayout, false);
+        View newItem = mInflater.inflate(R.layout.form_item_title, rootLayout, false);
         TextView textView = newItem.findViewById(R.id.textView);
         textView.setText(titleName);
 
@@ -104,7 +104,7 @@ public class FormBuilder extends ScrollView implements MessageListener {
      * view.
      */
     public FormBuilder addProfilePic(@Nullable String imageURL, OnClickListener onClickListener) {
-        View newItem = mFactory.inflate(R.layout.form_item_profile_pic, rootLayout, false);
+        View newItem = mInflater.inflate(R.layout.form_item_profile_pic, rootLayout, false);
 
         profilePic = newItem.findViewById(R.id.profilePic);
         if (imageURL != null) {
@@ -122,7 +122,7 @@ public class FormBuilder extends ScrollView implements MessageListener {
      * formData.
      */
     public FormBuilder addImageUploadItem(int itemID, String itemName, @Nullable String imageURL, OnClickListener onClickListener) {
-        View newItem = mFactory.inflate(R.layout.form_item_upload_pic, rootLayout, false);
+        View newItem = mInflater.inflate(R.layout.form_item_upload_pic, rootLayout, false);
 
         ((TextView) newItem.findViewById(R.id.titleTxt)).setText(itemName);
         ((ValueHolderImageView) newItem.findViewById(R.id.imageView)).setValue(itemID);
@@ -140,7 +140,7 @@ public class FormBuilder extends ScrollView implements MessageListener {
     }
 
     public FormBuilder addTextItem(int itemID, String itemName, @Nullable String itemValue, @Nullable OnClickListener onClickListener, boolean editable) {
-        View newItem = mFactory.inflate(R.layout.form_item_text, rootLayout, false);
+        View newItem = mInflater.inflate(R.layout.form_item_text, rootLayout, false);
         TextInputLayout textInputLayout = newItem.findViewById(R.id.textInputLayout);
         textInputLayout.setHint(itemName);
 
@@ -174,7 +174,7 @@ public class FormBuilder extends ScrollView implements MessageListener {
     }
 
     public FormBuilder addDateItem(int itemID, String itemName, @Nullable String itemValue, @Nullable OnClickListener onClickListener, boolean editable) {
-        View newItem = mFactory.inflate(R.layout.form_item_text, rootLayout, false);
+        View newItem = mInflater.inflate(R.layout.form_item_text, rootLayout, false);
         TextInputLayout textInputLayout = newItem.findViewById(R.id.textInputLayout);
         textInputLayout.setHint(itemName);
 
@@ -208,7 +208,7 @@ public class FormBuilder extends ScrollView implements MessageListener {
     }
 
     public FormBuilder addTextAreaItem(int itemID, String itemName, @Nullable String itemValue, @Nullable OnClickListener onClickListener, boolean editable) {
-        View newItem = mFactory.inflate(R.layout.form_item_text_area, rootLayout, false);
+        View newItem = mInflater.inflate(R.layout.form_item_text_area, rootLayout, false);
 
         TextInputLayout textInputLayout = newItem.findViewById(R.id.textInputLayout);
         textInputLayout.setHint(itemName);
@@ -239,7 +239,7 @@ public class FormBuilder extends ScrollView implements MessageListener {
     }
 
     public FormBuilder addPasswordItem(int itemID, String itemName, @Nullable String itemValue, @Nullable OnClickListener onClickListener, boolean editable) {
-        View newItem = mFactory.inflate(R.layout.form_item_password, rootLayout, false);
+        View newItem = mInflater.inflate(R.layout.form_item_password, rootLayout, false);
 
         TextInputLayout textInputLayout = newItem.findViewById(R.id.textInputLayout);
         textInputLayout.setHint(itemName);
@@ -275,7 +275,7 @@ public class FormBuilder extends ScrollView implements MessageListener {
      * throws IndexOutOfBoundsException.
      */
     public FormBuilder addListItem(int itemID, String itemName, @Nullable final Object itemValue) {
-        View newItem = mFactory.inflate(R.layout.form_item_list, rootLayout, false);
+        View newItem = mInflater.inflate(R.layout.form_item_list, rootLayout, false);
 
         final LabelledSpinner spinner = newItem.findViewById(R.id.spinner);
         spinner.setLabelText(itemName);
@@ -321,7 +321,7 @@ public class FormBuilder extends ScrollView implements MessageListener {
      * type and a null object.
      */
     public FormBuilder addListItem(int itemID, String itemName, @Nullable final Object itemValue, final MessageListener messageListener) {
-        View newItem = mFactory.inflate(R.layout.form_item_list, rootLayout, false);
+        View newItem = mInflater.inflate(R.layout.form_item_list, rootLayout, false);
 
         final LabelledSpinner spinner = newItem.findViewById(R.id.spinner);
         spinner.setLabelText(itemName);

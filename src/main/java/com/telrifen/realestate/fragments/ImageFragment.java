@@ -43,7 +43,7 @@ public class ImageFragment extends Fragment {
         return v;
     }
 
-    public void newInstance(String url, MessageListener messageListener) {
+    public void setUp(String url, MessageListener messageListener) {
         Bundle args = new Bundle();
         args.putString("image_url", url);
         this.messageListener = messageListener;

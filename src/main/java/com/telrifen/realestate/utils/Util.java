@@ -63,8 +63,8 @@ public class Util {
 
             for (int i = 0; i < countryJSON.length(); i++) {
                 JSONObject countryItem = (JSONObject) countryJSON.get(i);
-                long mCountryCode = countryItem.getLong("country-code");
-                if (mCountryCode == (countryCode)) {
+                long itemCountryCode = countryItem.getLong("country-code");
+                if (itemCountryCode == countryCode) {
                     return countryItem.getString("name");
                 }
             }
@@ -81,8 +81,8 @@ public class Util {
 
             for (int i = 0; i < religionJSON.length(); i++) {
                 JSONObject religionItem = (JSONObject) religionJSON.get(i);
-                long mReligionCode = religionItem.getLong("id");
-                if (mReligionCode == (religionCode)) {
+                long itemReligionCode = religionItem.getLong("id");
+                if (itemReligionCode == religionCode) {
                     return religionItem.getString("name");
                 }
             }
